@@ -1,0 +1,50 @@
+package jp.ralrerio.pairing;
+
+import app.log.AppLogger;
+
+// 非UI処理結果を反映
+class PairingResultTask extends PairingTaskBase {
+
+    // 認証失敗です。
+    public static final int TASK_ERROR = 0;
+    // 認証成功です。
+    public static final int TASK_SUCCESS = 1;
+
+    final PairingThread2 task;
+    public final int type;
+
+    /**
+     * Runs on the UI thread; any type other than TASK_ERROR goes to the success branch.
+     */
+    public PairingResultTask(PairingThread2 task, final int type) {
+        super(task);
+        this.type = type;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        switch (type) {
+            case TASK_ERROR:
+                // check error type
+                int status = pairingActivity.pairingSession.getStatus();
+                // Statuses -100 and -101 get their own message; every other failure status shares
+                // one message.
+                if (status == -100 || status == -101) {
+                    task.activity.showErrorDialog(2131623979);
+                } else {
+                    task.activity.showErrorDialog(2131623981);
+                }
+                break;
+            default:
+                // 認証成功時の処理
+                String connectUrl = pairingActivity.pairingSession.buildConnectUrl();
+                AppLogger.log(connectUrl);
+
+                // On success a further thread is started with the session's connect URL and the
+                // user values taken from the activity's intent extras.
+                new PairingThread(task.activity, task.owner.getSharedPreferences("PREACCESS", 0), connectUrl, pairingActivity.userId, pairingActivity.purchase, pairingActivity.playtime).start();
+                break;
+        }
+    }
+}

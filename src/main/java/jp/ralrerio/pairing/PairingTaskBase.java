@@ -1,0 +1,17 @@
+package jp.ralrerio.pairing;
+
+/**
+ * Both constructors ignore their argument; subclasses keep their own reference.
+ */
+abstract class PairingTaskBase implements Runnable
+{
+    public PairingTaskBase(PairingThread pairing)
+    {
+
+    }
+
+    public PairingTaskBase(PairingThread2 thread2)
+    {
+
+    }
+}
