@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 import jp.co.ralretro.base.nativeInterface.GCRender;
 
-import util.AppLogger;
+import logging.AppLogger;
 import util.RenderContext;
 
 /**

@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 /**
  * Shows frames the native side writes into a SurfaceTexture. BufferRenderer requests a redraw per

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import jp.ralrerio.app.R;
 import jp.ralrerio.app.SharedApplication;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 public class MessageDialogFragment extends DialogFragment {
     @Override

@@ -15,7 +15,7 @@ import java.util.Locale;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 public class LaunchRequestThread extends Thread {
     HttpURLConnection connection = null;
@@ -121,7 +121,7 @@ public class LaunchRequestThread extends Thread {
                                     target = 1;
                                 }
 
-                                if (name.equals("returnstirng")) {
+                                if (name.equals("returnstring")) {
                                     target = 2;
                                 }
 

@@ -2,7 +2,7 @@ package app.pairing;
 
 import pair.PairPrefs;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 public class PairingManager {
     private static LaunchRequestThread requestThread;

@@ -46,7 +46,7 @@ class DeviceMonitorThread extends Thread {
                 // passed on before the entry is deleted.
                 if (!find) {
                     final GamepadDevice device = (GamepadDevice) handler.devices.get(deviceId.intValue());
-                    GCGamePad.m(device.getPlayerIndex());
+                    GCGamePad.sendDeviceUnplugged(device.getPlayerIndex());
 
                     // デバイスを削除
                     handler.devices.delete(deviceId.intValue());
@@ -67,7 +67,7 @@ class DeviceMonitorThread extends Thread {
                     deviceId = handler.devices.keyAt(j);
 
                     final GamepadDevice device = (GamepadDevice) handler.devices.get(deviceId.intValue());
-                    GCGamePad.m(device.getPlayerIndex());
+                    GCGamePad.sendDeviceUnplugged(device.getPlayerIndex());
                 }
                 handler.devices.clear();
                 break;

@@ -1,6 +1,6 @@
 package app.streaming.gamepad;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 /**
  * Polls every 10 ms on its own thread. Fade work is posted to the UI thread because Android views

@@ -120,7 +120,7 @@ public class GamepadDevice {
                 }
 
                 // native 送信
-                GCGamePad.j(playerIndex, axes[i], arg);
+                GCGamePad.sendDeviceAnalogAxis(playerIndex, axes[i], arg);
                 // 値の保存
                 axisValues[i] = value;
             }
@@ -177,7 +177,7 @@ public class GamepadDevice {
             }
 
             // native 送信
-            GCGamePad.k(playerIndex, padType, arg);
+            GCGamePad.sendDeviceAxis(playerIndex, padType, arg);
         }
 
         return keyUsed;
@@ -226,7 +226,7 @@ public class GamepadDevice {
                 final int val = 0;
 
                 // native 送信
-                GCGamePad.k(playerIndex, padType, val);
+                GCGamePad.sendDeviceAxis(playerIndex, padType, val);
             }
         }
 

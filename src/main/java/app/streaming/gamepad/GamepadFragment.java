@@ -383,7 +383,7 @@ public class GamepadFragment extends Fragment {
         }
         MenuFadeoutThread thread = this.menuFadeoutThread;
         if (thread != null) {
-            MenuFadeoutThread.halt(thread);
+            thread.halt();
         }
 
         this.menuFadeoutThread = null;
@@ -453,8 +453,8 @@ public class GamepadFragment extends Fragment {
         FadeoutThread thread = this.fadeoutThread;
         // While faded out, the first touch only brings the gamepad back and is consumed (true);
         // nothing is sent for it.
-        if (thread != null && FadeoutThread.isFadedOut(thread)) {
-            FadeoutThread.fadeIn(this.fadeoutThread);
+        if (thread != null && thread.isFadedOut()) {
+            this.fadeoutThread.fadeIn();
             this.lastInputTime = System.currentTimeMillis();
             return true;
         }
@@ -701,8 +701,8 @@ public class GamepadFragment extends Fragment {
      */
     public void cancelFadeout() {
         FadeoutThread thread = this.fadeoutThread;
-        if (thread != null && FadeoutThread.isFadedOut(thread)) {
-            FadeoutThread.fadeIn(this.fadeoutThread);
+        if (thread != null && thread.isFadedOut()) {
+            this.fadeoutThread.fadeIn();
             this.lastInputTime = System.currentTimeMillis();
         }
     }
@@ -928,7 +928,7 @@ public class GamepadFragment extends Fragment {
             // The menu timer thread is created once and restarted on each touch. onPause and
             // stopSession halt it and clear the field.
             if (this.menuFadeoutThread == null) {
-                this.menuFadeoutThread = new MenuFadeoutThread(this, null);
+                this.menuFadeoutThread = new MenuFadeoutThread(this);
                 this.menuFadeoutThread.start();
             }
 
@@ -1634,7 +1634,7 @@ public class GamepadFragment extends Fragment {
         // With the fadeout preference off, this stops any running timer instead of starting one.
         if (PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).getBoolean("streaming_gamepad_fadeout_checkbox_key", false)) {
             AppLogger.log("Partner UI", "**************FadeOut ON");
-            this.fadeoutThread = new FadeoutThread(this, null);
+            this.fadeoutThread = new FadeoutThread(this);
             this.fadeoutThread.start();
         } else {
             this.stopFadeout();
@@ -1650,7 +1650,7 @@ public class GamepadFragment extends Fragment {
         }
         MenuFadeoutThread thread = this.menuFadeoutThread;
         if (thread != null) {
-            MenuFadeoutThread.halt(thread);
+            thread.halt();
         }
 
         this.menuFadeoutThread = null;
@@ -1664,8 +1664,8 @@ public class GamepadFragment extends Fragment {
         AppLogger.log("Partner UI", "stopGamepadFadeoutThread");
         FadeoutThread thread = this.fadeoutThread;
         if (thread != null) {
-            if (FadeoutThread.isFadedOut(thread)) {
-                FadeoutThread.fadeIn(this.fadeoutThread);
+            if (thread.isFadedOut()) {
+                this.fadeoutThread.fadeIn();
             }
 
             try {
@@ -1674,7 +1674,7 @@ public class GamepadFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            FadeoutThread.halt(this.fadeoutThread);
+            this.fadeoutThread.halt();
             this.fadeoutThread = null;
         }
 
@@ -1688,6 +1688,14 @@ public class GamepadFragment extends Fragment {
         this.gamepadLayout = layout;
         this.gamepadView = view;
         this.handler = messageHandler;
+    }
+
+    /**
+     * Hides the menu buttons that showMenu brought up, once the menu timer runs out.
+     */
+    public void closeDialog() {
+        this.activity.findViewById(R.id.menu_button).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.settings_button).setVisibility(View.GONE);
     }
 
     public void showButtonsTemporarily() {

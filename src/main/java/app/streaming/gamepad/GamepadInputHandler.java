@@ -6,7 +6,7 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 import jp.co.ralretro.base.activity.StreamingModeActivity;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 
@@ -95,7 +95,7 @@ public class GamepadInputHandler {
             final String sendDeviceName = isKnownDevice ? deviceName : "Android common gamepad";
 
             // Player index, name and axis count are passed once, at registration.
-            GCGamePad.l(device.getPlayerIndex(), sendDeviceName, device.getAxisCount());
+            GCGamePad.sendDevicePlugged(device.getPlayerIndex(), sendDeviceName, device.getAxisCount());
 
             // A new monitor starts when none exists or the last one has ended, e.g. after all
             // devices were removed.

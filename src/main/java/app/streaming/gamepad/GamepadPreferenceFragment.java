@@ -6,15 +6,15 @@ import android.util.Log;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
-import androidx.preference.q_2;
-import androidx.preference.x_2;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import app.version.VersionInfo;
 
 /**
  * 設定画面を行うためのフラグメントクラスです。
  */
-public class GamepadPreferenceFragment extends q_2 {
+public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
 
     static String userId;
     public static final int defaultMode = 0;
@@ -46,33 +46,33 @@ public class GamepadPreferenceFragment extends q_2 {
         Log.d("PAD ", "03 gamepadmode " + gamepadMode);
         if (gamepadMode == 0) {
             for (final String key : keys) {
-                final CheckBoxPreference cbp = (CheckBoxPreference)a(key);
+                final CheckBoxPreference cbp = (CheckBoxPreference)findPreference(key);
                 if (cbp != null) {
                     if (enable) {
-                        cbp.e0(2131427386);
+                        cbp.setLayoutResource(2131427386);
                     } else {
-                        cbp.e0(2131427387);
+                        cbp.setLayoutResource(2131427387);
                     }
                 }
             }
         } else {
             for (final String key : newkeys) {
-                final CheckBoxPreference cbp = (CheckBoxPreference)a(key);
+                final CheckBoxPreference cbp = (CheckBoxPreference)findPreference(key);
                 if (cbp != null) {
                     if (enable) {
-                        cbp.e0(2131427386);
+                        cbp.setLayoutResource(2131427386);
                     } else {
-                        cbp.e0(2131427387);
+                        cbp.setLayoutResource(2131427387);
                     }
                 }
             }
 
-            final CheckBoxPreference ucbp = (CheckBoxPreference)a("streaming_gamepad_mode_checkbox_key");
+            final CheckBoxPreference ucbp = (CheckBoxPreference)findPreference("streaming_gamepad_mode_checkbox_key");
         }
     }
 
     @Override
-    public void d(final Bundle savedInstanceState, final String rootKey) {
+    public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
 
         // A null rootKey leaves the screen empty, and userId keeps its earlier value.
         if (rootKey == null) {
@@ -81,60 +81,60 @@ public class GamepadPreferenceFragment extends q_2 {
 
         // ストリーミング画面設定画面
 
-        b(2131820546);
+        addPreferencesFromResource(2131820546);
         // rootKey doubles as the user ID and needs at least 12 characters for the formatting
         // below.
         userId = rootKey;
 
         // ゲームパッドモード 有効無効設定
-        CheckBoxPreference cbp = (CheckBoxPreference)a("streaming_gamepad_mode_checkbox_key");
+        CheckBoxPreference cbp = (CheckBoxPreference)findPreference("streaming_gamepad_mode_checkbox_key");
         if (cbp != null) {
             // Only mode 1 alters the gamepad mode checkbox; other modes leave it as the XML
             // defines it.
             if (gamepadMode == 1) {
-                cbp.a0(false);
-                cbp.j0(true);
+                cbp.setEnabled(false);
+                cbp.setChecked(true);
             }
         }
 
         // ゲームパッド有無による画面の切り替え対応
-        cbp = (CheckBoxPreference)a("streaming_gamepad_show_checkbox_key");
+        cbp = (CheckBoxPreference)findPreference("streaming_gamepad_show_checkbox_key");
         // Used without a null check, so the XML must define this checkbox; its changes drive
         // updateVibrationPrefs.
-        cbp.g0(new GamepadPreferenceListener(this, 0));
+        cbp.setOnPreferenceChangeListener(new GamepadPreferenceListener(this, 0));
 
         // ゲームパッド表示設定
-        final SharedPreferences sharedPreferences = x_2.b(getActivity().getApplicationContext());
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         // Defaults to true, so the gamepad counts as shown until the user changes it. The initial
         // layouts are set here, before any change event.
         final boolean enableGamePad = sharedPreferences.getBoolean("streaming_gamepad_show_checkbox_key", true);
         updateVibrationPrefs(enableGamePad);
 
         // バージョン
-        Preference p = a("streaming_preference_version");
+        Preference p = findPreference("streaming_preference_version");
         String fileVersion = VersionInfo.format(VersionInfo.current());
-        p.k0(fileVersion);
+        p.setSummary(fileVersion);
 
         // ユーザID
-        p = a("streaming_preference_user_information");
+        p = findPreference("streaming_preference_user_information");
         // ユーザID表示文字列を加工 WWWW-XXXX--YYYY
         final String userId = GamepadPreferenceFragment.userId.substring(0, 4) + "-" + GamepadPreferenceFragment.userId.substring(4, 8) + "--" + GamepadPreferenceFragment.userId.substring(8, 12);
-        p.k0(userId);
+        p.setSummary(userId);
 
         // 互換性やご質問
-        p = a("streaming_preference_faq");
+        p = findPreference("streaming_preference_faq");
         if (p != null) {
-            p.h0(new GamepadPreferenceListener(this, 1));
+            p.setOnPreferenceClickListener(new GamepadPreferenceListener(this, 1));
         }
 
         // お問い合わせ
-        p = a("streaming_preference_link_inquiry");
-        p.h0(new GamepadPreferenceListener(this, 2));
+        p = findPreference("streaming_preference_link_inquiry");
+        p.setOnPreferenceClickListener(new GamepadPreferenceListener(this, 2));
 
         // ライセンス
-        p = a("streaming_preference_link_license");
+        p = findPreference("streaming_preference_link_license");
         if (p != null) {
-            p.h0(new GamepadPreferenceListener(this, 3));
+            p.setOnPreferenceClickListener(new GamepadPreferenceListener(this, 3));
         }
     }
 

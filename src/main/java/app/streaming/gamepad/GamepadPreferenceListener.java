@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import app.preference.PreferenceChangeListener;
-import app.preference.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceChangeListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 import jp.co.ralretro.base.activity.WebViewContainerActivity;
 
 /**
  * プリファレンス変更時に対応した処理を行うクラスです。
  */
-class GamepadPreferenceListener implements PreferenceChangeListener, PreferenceClickListener {
+class GamepadPreferenceListener implements OnPreferenceChangeListener, OnPreferenceClickListener {
 
     /**
      * Type 0 is for the show-gamepad checkbox change; on click, 1 is the FAQ, 2 the inquiry form,

@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import app.preference.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 import jp.co.ralretro.base.activity.WebViewContainerActivity;
 
 /**
  * Opens a page in WebViewContainerActivity: type 0 is the FAQ, 1 the inquiry form, any other value
  * the license page.
  */
-class LinkClickListener implements PreferenceClickListener {
+class LinkClickListener implements OnPreferenceClickListener {
 
     public final int type;
     final StreamingPreferenceFragment fragment;

@@ -2,7 +2,7 @@ package app.streaming.gamepad;
 
 import android.os.Message;
 
-import util.AppLogger;
+import logging.AppLogger;
 
 /**
  * Checks every 100 ms whether fadeoutDelayMs has passed since pendingTimestamp. The handler acts

@@ -88,7 +88,7 @@ public class BrowserPreferenceActivity extends AppCompatActivity implements View
             this.setContentView( R.layout.activity_browser_preference );
 
             // BrowserPreferenceFragmentを追加する
-            FragmentTransaction transaction = getSupportFragmentManager().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment = new BrowserPreferenceFragment();
             // ユーザ情報をルートキーとして渡す
             Bundle args = new Bundle();
@@ -96,8 +96,8 @@ public class BrowserPreferenceActivity extends AppCompatActivity implements View
             // on null, so without "userinfo" the settings list stays empty.
             args.putString( "androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", userInfo );
             fragment.setArguments( args );
-            transaction.j( R.id.browser_preference_content_fragment, fragment );
-            transaction.e();
+            transaction.replace( R.id.browser_preference_content_fragment, fragment );
+            transaction.commit();
         }
 
 

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.Calendar;
 
-import version.VersionText;
+import app.version.VersionInfo;
 
 public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
     /**
@@ -31,17 +31,17 @@ public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
         if ( rootKey == null ) { return; }
 
         // PreferenceFragmentに登録したxmlをセット
-        b(R.xml.browser_preferences);
+        addPreferencesFromResource(R.xml.browser_preferences);
 
         userInfo = rootKey;
 
         // キャンペーン関連
-        PreferenceCategory category = (PreferenceCategory) a("browser_preference_category");
-        Preference campainPref = a("browser_preference_campain");
+        PreferenceCategory category = (PreferenceCategory) findPreference("browser_preference_category");
+        Preference campainPref = findPreference("browser_preference_campain");
         SpannableString str =new SpannableString("★☆キャンペーンの応募はこちら☆★");
         // 文字色変更
         str.setSpan(new ForegroundColorSpan(Color.argb(0xFF, 0xFF, 0xFF, 0x00)),0, str.length(),0);
-        campainPref.n0(str);
+        campainPref.setTitle(str);
 
         // 現在の日付を取得
         Calendar calendarNow = Calendar.getInstance();
@@ -65,7 +65,7 @@ public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
             // キャンペーン期間中は項目を残す
         }
         else {
-            category.w0(campainPref);
+            category.removePreference(campainPref);
         }
 
         String gpayload = null;
@@ -91,9 +91,9 @@ public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
 
 
         //　バージョン表示
-        Preference prefVersion = a("streaming_preference_version");
-        String buildVer = VersionText.format(VersionText.current());
-        prefVersion.k0(buildVer);
+        Preference prefVersion = findPreference("streaming_preference_version");
+        String buildVer = VersionInfo.format(VersionInfo.current());
+        prefVersion.setSummary(buildVer);
 
         //　ユーザID
         String userId = "";
@@ -104,35 +104,35 @@ public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
             userId = userInfo.substring(0,4) + "-" + userInfo.substring(4,8) + "--" + userInfo.substring(8,12);
 
         }
-        Preference prefUserId= a("streaming_preference_user_information");
-        prefUserId.k0(userId);
+        Preference prefUserId= findPreference("streaming_preference_user_information");
+        prefUserId.setSummary(userId);
 
         // FAQ
-        Preference faqPref = a("streaming_preference_faq");
+        Preference faqPref = findPreference("streaming_preference_faq");
         if(faqPref != null)
         {
             // The numbers 0 to 3 match FAQ, CONTACT, OPEN_SOURCE_LICENSE and APPLICATION_INFO in
             // PreferenceClickListener.
-            faqPref.h0(new PreferenceClickListener(this,0));
+            faqPref.setOnPreferenceClickListener(new PreferenceClickListener(this,0));
         }
 
         // お問い合わせ
-        Preference contactPref = a("streaming_preference_link_inquiry");
+        Preference contactPref = findPreference("streaming_preference_link_inquiry");
         // This preference is used without a null check, so the XML must define this key.
-        contactPref.h0(new PreferenceClickListener(this,1));
+        contactPref.setOnPreferenceClickListener(new PreferenceClickListener(this,1));
 
         // オープンソースライセンス
-        Preference licensePref = a("streaming_preference_link_license");
+        Preference licensePref = findPreference("streaming_preference_link_license");
         if(licensePref != null)
         {
-            licensePref.h0(new PreferenceClickListener(this,2));
+            licensePref.setOnPreferenceClickListener(new PreferenceClickListener(this,2));
         }
 
         // アプリ情報
-        Preference versionPref= a("streaming_preference_info");
+        Preference versionPref= findPreference("streaming_preference_info");
         if(versionPref != null)
         {
-            versionPref.h0(new PreferenceClickListener(this,3));
+            versionPref.setOnPreferenceClickListener(new PreferenceClickListener(this,3));
         }
 
     }

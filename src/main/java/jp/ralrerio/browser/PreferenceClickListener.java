@@ -7,9 +7,9 @@ import androidx.preference.Preference;
 import java.util.Objects;
 
 import jp.co.ralretro.base.activity.WebViewContainerActivity;
-import preference.PreferenceClickCallback;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
-class PreferenceClickListener implements PreferenceClickCallback {
+class PreferenceClickListener implements OnPreferenceClickListener {
 
     private static final int FAQ = 0;                   // FAQ
     private static final int CONTACT = 1;               // お問い合わせ

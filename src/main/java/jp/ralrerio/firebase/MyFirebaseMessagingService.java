@@ -6,23 +6,23 @@ import com.google.firebase.messaging.RemoteMessage;
 import logging.AppLogger;
 
 /**
- * Only logs the message: d(), then c() when it is non-empty, then e().a() when e() is not null.
+ * Only logs the message: getFrom(), then getData() when it is non-empty, then getNotification().getBody() when getNotification() is not null.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
     @Override
-    public void e(RemoteMessage remoteMessage) {
-        String from = remoteMessage.d();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String from = remoteMessage.getFrom();
         AppLogger.debug("MyFirebaseMsgService", "From: " + from);
 
         // メッセージデータのペイロードを含むデータメッセージ。
-        if (remoteMessage.c().size() > 0) {
-            AppLogger.debug("MyFirebaseMsgService", "Message data payload: " + remoteMessage.c());
+        if (remoteMessage.getData().size() > 0) {
+            AppLogger.debug("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
         }
 
-        // e() can be null, so a() is called only after this check.
-        if (remoteMessage.e() != null) {
-            AppLogger.debug("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.e().a());
+        // getNotification() can be null, so getBody() is called only after this check.
+        if (remoteMessage.getNotification() != null) {
+            AppLogger.debug("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 }

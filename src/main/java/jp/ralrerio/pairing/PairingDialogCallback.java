@@ -54,7 +54,7 @@ class PairingDialogCallback implements PairingCallback
             {
                 // This value becomes the host passed to PairingThread, so LaunchRequestThread
                 // requests this URL.
-                String sessionId = pairingActivity.pairingSession.getRequestUrl();
+                String sessionId = pairingActivity.pairingSession.buildConnectUrl();
                 AppLogger.log(sessionId);
                 // SessionStartRunnable saves the chosen server into these "PREACCESS" preferences.
                 PairingThread thread = new PairingThread(((pairingActivity) target).self, ((pairingActivity) target).getSharedPreferences("PREACCESS", 0),
@@ -70,12 +70,12 @@ class PairingDialogCallback implements PairingCallback
                 // キャンセル確認ダイアログを表示
                 pairingActivity activity = (pairingActivity) target;
                 PairingDialogBuilder builder = new PairingDialogBuilder();
-                builder.setTitle(2131623967);
-                builder.setMessage(2131623964);
-                builder.setPositiveButton(2131623965);
+                builder.setMessageId(2131623967);
+                builder.setPositiveTextId(2131623964);
+                builder.setNegativeTextId(2131623965);
                 // The confirmation dialog uses mode 1. Its positive button clears the access token
                 // and sets the server to -1; its negative button finishes the activity.
-                builder.setCallback(new PairingDialogCallback(activity, 1));
+                builder.setListener(new PairingDialogCallback(activity, 1));
                 builder.build().show(activity.getSupportFragmentManager(), "dialog");
             }
             break;

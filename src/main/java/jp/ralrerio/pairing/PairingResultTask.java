@@ -1,6 +1,6 @@
 package jp.ralrerio.pairing;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 
 // 非UI処理結果を反映
 class PairingResultTask extends PairingTaskBase {

@@ -3,7 +3,7 @@ package jp.ralrerio.pairing;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.core.app.g_2;
+import jp.ralrerio.util.NetworkUtil;
 
 import app.pairing.ChannelList;
 
@@ -50,8 +50,8 @@ class PairingThread extends Thread
     {
         SessionStartRunnable task;
 
-        // When g_2.a() is false no request is made and state 2 is posted.
-        if (g_2.a())
+        // When NetworkUtil.isOnline() is false no request is made and state 2 is posted.
+        if (NetworkUtil.isOnline())
         {
             Log.d("GAMESTART", "RUN 1");
             launcher.open(this, host);

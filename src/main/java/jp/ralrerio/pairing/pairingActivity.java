@@ -8,16 +8,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.MessageDialogFragment;
-import app.log.AppLogger;
+import logging.AppLogger;
 import app.pairing.PairingDialogBuilder;
 import app.pairing.PairingManager;
 import pair.PairPrefs;
 
 // ペアリングコード入力用のアクティビティです。
-public class pairingActivity extends N_2 {
+public class pairingActivity extends FragmentActivity {
 
     pairingActivity self;
 
@@ -47,7 +47,7 @@ public class pairingActivity extends N_2 {
         // length. Only an 8-digit numeric code starts pairing.
         AppLogger.log("LoginFlow onClickLoginButton()");
 
-        boolean isMinimumAppVersion = androidx.core.app.g_2.a();
+        boolean isMinimumAppVersion = jp.ralrerio.util.NetworkUtil.isOnline();
         if (!isMinimumAppVersion) {
             activity.showErrorDialog(2131623985);
             return;

@@ -22,13 +22,13 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import activity.BaseActivity;
-import androidx.core.app.u_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.view.k_2;
-import androidx.fragment.app.w0;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 import app.streaming.gamepad.GamepadFragment;
 import app.streaming.gamepad.GamepadInputHandler;
-import util.AppLogger;
+import logging.AppLogger;
 import util.AudioConfig;
 import render.GameGLView;
 import render.NativeBufferView;
@@ -592,7 +592,7 @@ public class StreamingModeActivity extends BaseActivity implements
 		// Views are re-added in drawing order: video view(s) at the bottom, then the overlay
 		// buttons, then the active gamepad layer on top.
 		if (gamepadMode != systemMode) {
-			w0 ft = this.getSupportFragmentManager().i();
+			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 			rootLayout.removeAllViews();
 			if (gcclientBuffuerView != null)
 				rootLayout.addView(gcclientBuffuerView);
@@ -604,23 +604,23 @@ public class StreamingModeActivity extends BaseActivity implements
 				mStreamingUiControl = new GamepadFragment();
 				mStreamingUiControl.bindViews(rootLayout, gamepadView, mHandler);
 				if (mStreamingUiControlSub != null) {
-					ft.i(mStreamingUiControlSub);
+					ft.remove(mStreamingUiControlSub);
 				}
 				mStreamingUiControlSub = null;
-				ft.b(mStreamingUiControl, null);
+				ft.add(mStreamingUiControl, null);
 				this.setContentView(rootLayout);
 			} else {
 				rootLayout.addView(gamepadViewSub);
 				mStreamingUiControlSub = new GamepadFragment();
 				mStreamingUiControlSub.bindViews(rootLayout, gamepadViewSub, mHandler);
 				if (mStreamingUiControl != null) {
-					ft.i(mStreamingUiControl);
+					ft.remove(mStreamingUiControl);
 				}
 				mStreamingUiControl = null;
-				ft.b(mStreamingUiControlSub, null);
+				ft.add(mStreamingUiControlSub, null);
 				this.setContentView(rootLayout);
 			}
-			ft.e();
+			ft.commit();
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -751,14 +751,14 @@ public class StreamingModeActivity extends BaseActivity implements
 
 			PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
-			u_2 builder = new u_2(this, "NOTIFICATION");
-			builder.r(R.drawable.joystick);
-			builder.g(getResources().getString(R.string.NG_TEXT_RECONNECT));
-			builder.f(getResources().getString(R.string.short_status_line));
-			builder.o(true);
-			builder.u(getResources().getString(R.string.short_status_ticker));
-			builder.e(pIntent);
-			notificationManager.notify(R.string.short_status_line, builder.a());
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NOTIFICATION");
+			builder.setSmallIcon(R.drawable.joystick);
+			builder.setContentTitle(getResources().getString(R.string.NG_TEXT_RECONNECT));
+			builder.setContentText(getResources().getString(R.string.short_status_line));
+			builder.setAutoCancel(true);
+			builder.setTicker(getResources().getString(R.string.short_status_ticker));
+			builder.setContentIntent(pIntent);
+			notificationManager.notify(R.string.short_status_line, builder.build());
 		} else
 			notificationManager.cancelAll();
     }
@@ -799,9 +799,9 @@ public class StreamingModeActivity extends BaseActivity implements
 				.getDefaultSharedPreferences(getApplicationContext())
 				.getBoolean("streaming_gamepad_mode_checkbox_key", true);
 		if (systemMode) {
-			mStreamingUiControl.stopSession3();
+			mStreamingUiControl.stopSession();
 		} else {
-			mStreamingUiControlSub.stopSession3();
+			mStreamingUiControlSub.stopSession();
 		}
 		// セッションアクティブフラグを戻して終了
 		gameServerConnected = false;
@@ -892,6 +892,11 @@ public class StreamingModeActivity extends BaseActivity implements
 				setPaused(1);
 			}
 		}
+	}
+
+	public void showMenu() {
+		findViewById(R.id.menu_button).setVisibility(View.VISIBLE);
+		findViewById(R.id.settings_button).setVisibility(View.VISIBLE);
 	}
 
 	public Boolean isInputOnly() {
@@ -1012,7 +1017,7 @@ public class StreamingModeActivity extends BaseActivity implements
 					.getDefaultSharedPreferences(getApplicationContext());
 			boolean systemMode = sharedPrefes.getBoolean("streaming_gamepad_mode_checkbox_key",
 					true);
-			w0 ft = getSupportFragmentManager().i();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 			rootLayout.addView(mainOverlayView);
 			if (systemMode) {
@@ -1020,15 +1025,15 @@ public class StreamingModeActivity extends BaseActivity implements
 				this.setContentView(rootLayout);
 				mStreamingUiControl = new GamepadFragment();
 				mStreamingUiControl.bindViews(rootLayout, gamepadView, mHandler);
-				ft.b(mStreamingUiControl, null);
+				ft.add(mStreamingUiControl, null);
 			} else {
 				rootLayout.addView(gamepadViewSub);
 				this.setContentView(rootLayout);
 				mStreamingUiControlSub = new GamepadFragment();
 				mStreamingUiControlSub.bindViews(rootLayout, gamepadViewSub, mHandler);
-				ft.b(mStreamingUiControlSub, null);
+				ft.add(mStreamingUiControlSub, null);
 			}
-            ft.e();
+            ft.commit();
 			gamepadMode = systemMode;
 
 			if (gcclientBuffuerView != null)

@@ -111,7 +111,7 @@ class StreamingModeHandler extends Handler {
                     : StreamingModeActivity.mStreamingUiControlSub).closeDialog();
 			break;
 		case 30:
-			StreamingModeActivity.mStreamingModeActivity.onServerConnectOk();
+			StreamingModeActivity.mStreamingModeActivity.onGameServerConnected();
 			break;
 		case 41:
 			// Sent by StreamingNativeThread after it stops the render timer.

@@ -22,7 +22,7 @@ public class StreamingNativeThread extends Thread {
 		if (activity.clientSubView != null) {
 			// Polls every 100 ms with no time limit and ignores interrupts, so the thread waits
 			// until the view reports ready.
-			while(activity.clientSubView.isReady() != true) {
+			while(activity.clientSubView.isRendererReady() != true) {
 				try {
 					sleep(100);
 				} catch (InterruptedException e) {}

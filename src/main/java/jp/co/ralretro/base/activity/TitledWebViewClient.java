@@ -37,7 +37,7 @@ public class TitledWebViewClient extends WebViewClient {
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request){
       // Returning false after showing the error leaves loading to the WebView.
-      if(androidx.core.app.g_2.a()){
+      if(jp.ralrerio.util.NetworkUtil.isOnline()){
           return super.shouldOverrideUrlLoading(view, request);
       }
       activity.showError(1);

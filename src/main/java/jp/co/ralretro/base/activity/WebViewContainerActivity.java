@@ -7,7 +7,7 @@
  * through transition, and flags set just before it let onUserLeaveHint tell in-app navigation
  * apart from the user leaving the app.
  */
-package jp.co.zaldarix.game.activity;
+package jp.co.ralretro.base.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -30,18 +30,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import jp.co.zaldarix.game.app.MyFragmentActivity;
-import jp.co.zaldarix.game.app.TransitionDispatcher;
+import activity.BaseActivity;
+import app.dialog.ChoiceDialogBuilder;
 import jp.co.zaldarix.game.lastremnant.R;
-import jp.ralrerio.app.MyDialogFragment;
 import jp.ralrerio.app.SharedApplication;
 import jp.ralrerio.browser.BrowserPreferenceActivity;
 import jp.ralrerio.browser.GCBrowserActivity;
-import jp.ralrerio.util.Log;
+import logging.AppLogger;
 import jp.ralrerio.util.NetworkUtil;
-import jp.ralrerio.util.ViewUtil;
 
-public class WebViewContainerActivity extends MyFragmentActivity implements TransitionDispatcher.OnDispatcherListener {
+public class WebViewContainerActivity extends BaseActivity {
 
     /**
      * Key of the string extra that onCreate loads into the WebView.
@@ -76,7 +74,7 @@ public class WebViewContainerActivity extends MyFragmentActivity implements Tran
      */
     boolean occurredWebViewError = false;
 
-    private TextView titleLabelText;
+    TextView titleView;
     private Button infoButton;
     private WebView webView;
 
@@ -97,14 +95,14 @@ public class WebViewContainerActivity extends MyFragmentActivity implements Tran
         setContentView(R.layout.activity_web_view_container);
 
         // Must run before the load or error branch below, since both use webView and
-        // titleLabelText set here.
+        // titleView set here.
         initViews();
 
         // オンラインの場合のみ
         if (NetworkUtil.isOnline()) {
             // ページURLの取得
             String openUrl = getIntent().getStringExtra(INTENT_KEY_OPEN_URL);
-            Log.d("openUrl:" + openUrl);
+            AppLogger.log("openUrl:" + openUrl);
             // ページ読み込み
             webView.loadUrl(openUrl);
 
@@ -151,14 +149,15 @@ public class WebViewContainerActivity extends MyFragmentActivity implements Tran
         // The WebView is handed with its root layout to ViewUtil.cleanupWebView, then the field is
         // cleared so this activity keeps no reference to it.
         final ViewGroup rootLayout = (ViewGroup) findViewById(R.id.root_layout);
-        ViewUtil.cleanupWebView(this, rootLayout, webView);
+        rootLayout.removeView(webView);
+        webView.destroy();
 
         webView = null;
     }
 
     @Override
-    protected void onPressBackKey() {
-        // The hardware back key, routed here by MyFragmentActivity.dispatchKeyEvent, takes the
+    protected void onBackKey() {
+        // The hardware back key, routed here by BaseActivity.dispatchKeyEvent, takes the
         // same path as the title bar button.
         onBackButton();
     }
@@ -168,31 +167,33 @@ public class WebViewContainerActivity extends MyFragmentActivity implements Tran
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        titleLabelText = (TextView) findViewById(R.id.title_bar_label_text);
-        titleLabelText.setText(R.string.web_view_default_title_label);
+        titleView = (TextView) findViewById(R.id.title_bar_label_text);
+        titleView.setText(R.string.web_view_default_title_label);
 
         final Button backButton = (Button) findViewById(R.id.title_bar_left_button);
         backButton.setText(R.string.general_back);
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                WebViewContainerActivity.this.onBackButton();
-            }
-        });
+        backButton.setOnClickListener(new WebViewClickListener(this));
 
         webView = (WebView) findViewById(R.id.web_view);
-        webView.setWebViewClient(new MyWebViewClient());
+        webView.setWebViewClient(new TitledWebViewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setVerticalScrollbarOverlay(true);
         webView.setVerticalScrollBarEnabled(false);
         // Returning true consumes every long press, so the WebView's own long-press handling never
         // runs.
-        webView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return true;
-            }
-        });
+        webView.setOnLongClickListener(new WebViewLongClickListener(this));
+    }
+
+    static void onReturnClick(WebViewContainerActivity activity) {
+        activity.onBackButton();
+    }
+
+    static void onDialogDismissed(WebViewContainerActivity activity) {
+        activity.backActivity();
+    }
+
+    void showError(int errorType) {
+        onReceivedWebViewError(errorType);
     }
 
     private void onBackButton() {
@@ -218,36 +219,25 @@ public class WebViewContainerActivity extends MyFragmentActivity implements Tran
             occurredWebViewError = true;
 
             webView.setVisibility(View.INVISIBLE);
-            titleLabelText.setVisibility(View.INVISIBLE);
+            titleView.setVisibility(View.INVISIBLE);
 
-            final MyDialogFragment.Builder builder = new MyDialogFragment.Builder();
+            final ChoiceDialogBuilder builder = new ChoiceDialogBuilder();
 
             if (errorType == ERROR_TYPE_NETWORK_CONNECTION) {
                 // 通信エラーの場合
-                builder.setTitle(R.string.web_view_network_error_dialog_header);
-                builder.setMessage(R.string.web_view_network_error_dialog_message);
-                builder.setIcon(R.drawable.icon);
+                builder.setTitleId(R.string.web_view_network_error_dialog_header);
+                builder.setMessageId(R.string.web_view_network_error_dialog_message);
+                builder.setIconId(R.drawable.icon);
 
             } else {
                 // その他のエラーの場合
-                builder.setTitle(R.string.web_view_error_dialog_header);
-                builder.setMessage(R.string.web_view_error_dialog_message);
-                builder.setIcon(R.drawable.icon);
+                builder.setTitleId(R.string.web_view_error_dialog_header);
+                builder.setMessageId(R.string.web_view_error_dialog_message);
+                builder.setIconId(R.drawable.icon);
             }
-            builder.setPositiveText(R.string.general_ok);
-            builder.setCallback(new MyDialogFragment.DialogFragmentCallback() {
-
-                @Override
-                public void onDialogClicked(final String t, final Bundle args, final int buttonId, final boolean checked) {
-                    WebViewContainerActivity.this.backActivity();
-                }
-
-                @Override
-                public void onDialogCancelled(final String t, final Bundle args) {
-                    WebViewContainerActivity.this.backActivity();
-                }
-            });
-            builder.create().show(getSupportFragmentManager(), "dialog");
+            builder.setPositiveTextId(R.string.general_ok);
+            builder.setCallback(new WebViewCallbackListener(this));
+            builder.build().show(getSupportFragmentManager(), "dialog");
         }
     }
 
@@ -255,24 +245,22 @@ public class WebViewContainerActivity extends MyFragmentActivity implements Tran
      * TransitionDispatcher callbacks: the progress dialog is shown before the network access and
      * dismissed when the dispatcher ends.
      */
-    @Override
     public void onPreNetworkAccess() {
-        showProgressDialog();
+        setWaiting(true);
     }
 
-    @Override
     public void onDispatcherEnd(Intent intent) {
-        dismissProgressDialog();
+        setWaiting(false);
         // With a null intent the error dialog has no callback, so the user stays on this screen
         // after OK.
         if (intent == null) {
             // 遷移先を取得できなかった場合はエラーダイアログを表示
-            final MyDialogFragment.Builder builder = new MyDialogFragment.Builder();
-            builder.setTitle(R.string.web_view_error_dialog_header);
-            builder.setMessage(R.string.web_view_error_dialog_message);
-            builder.setIcon(R.drawable.icon);
-            builder.setPositiveText(R.string.general_ok);
-            builder.create().show(getSupportFragmentManager(), "dialog");
+            final ChoiceDialogBuilder builder = new ChoiceDialogBuilder();
+            builder.setTitleId(R.string.web_view_error_dialog_header);
+            builder.setMessageId(R.string.web_view_error_dialog_message);
+            builder.setIconId(R.drawable.icon);
+            builder.setPositiveTextId(R.string.general_ok);
+            builder.build().show(getSupportFragmentManager(), "dialog");
 
         } else {
             transitToDispatcherActivity = true;
@@ -353,10 +341,10 @@ public class WebViewContainerActivity extends MyFragmentActivity implements Tran
             final String pageTitleByTsv = WebViewPageTitles.getPageTitleByUrl(url);
             if (pageTitleByTsv == null) {
                 pageTitle = view.getTitle();
-                Log.d("pageTitle:" + pageTitle);
+                AppLogger.log("pageTitle:" + pageTitle);
             } else {
                 pageTitle = pageTitleByTsv;
-                Log.d("pageTitle(by tsv):" + pageTitle);
+                AppLogger.log("pageTitle(by tsv):" + pageTitle);
             }
             updateTitleLabelText(pageTitle);
         }
@@ -366,10 +354,10 @@ public class WebViewContainerActivity extends MyFragmentActivity implements Tran
          * untitled page shows the app title.
          */
         private void updateTitleLabelText(String pageTitle) {
-            titleLabelText.setText(R.string.app_title);
+            titleView.setText(R.string.app_title);
             if (pageTitle != null) {
                 if (!pageTitle.isEmpty()) {
-                    titleLabelText.setText(pageTitle);
+                    titleView.setText(pageTitle);
                 }
             }
         }
@@ -405,16 +393,16 @@ public class WebViewContainerActivity extends MyFragmentActivity implements Tran
                     String url = st.nextToken();
                     pageTitles.put(url, title);
                 }
-                Log.d("pageTitlesSize(from tsv):" + pageTitles.size());
+                AppLogger.log("pageTitlesSize(from tsv):" + pageTitles.size());
             } catch (IOException e) {
-                Log.stackTrace(e);
+                AppLogger.logException(e);
             } finally {
                 try {
                     if (in != null) {
                         in.close();
                     }
                 } catch (IOException e) {
-                    Log.stackTrace(e);
+                    AppLogger.logException(e);
                 }
             }
             return pageTitles;
