@@ -124,7 +124,7 @@ public class PairingManager {
 
                 succeeded = finished = false;
 
-                String connectionUrl = serverHosts[serverIndex] + String.format("/launchportal/virtualGamepad/checkPairingCode.php?pairingCode=%s", code);
+                String connectionUrl = System.getProperty("gcclient.server", serverHosts[serverIndex]) + String.format("/launchportal/virtualGamepad/checkPairingCode.php?pairingCode=%s", code);
                 
                 requestThread = new LaunchRequestThread(this);
                 requestThread.openConnection(connectionUrl);
@@ -171,7 +171,7 @@ public class PairingManager {
     public String buildConnectUrl() {
         serverIndex = PairPrefs.getInstance().getServer();
         accessToken = PairPrefs.getInstance().getAccessToken();
-        String connectionUrl = serverHosts[serverIndex] + String.format("/launchportal/virtualGamepad/VirtualGamepadConnect.php?accessToken=%s", accessToken);
+        String connectionUrl = System.getProperty("gcclient.server", serverHosts[serverIndex]) + String.format("/launchportal/virtualGamepad/VirtualGamepadConnect.php?accessToken=%s", accessToken);
         return connectionUrl;
     }
 
