@@ -1,0 +1,148 @@
+package jp.ralrerio.pairing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import gameserver.GameServerStandIn;
+import jp.co.ralretro.base.activity.StreamingModeActivity;
+import pair.PairPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class PairingActivityTest {
+    private GameServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServerStandIn();
+        System.setProperty("gcclient.server", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("gcclient.server");
+        server.close();
+    }
+
+    private pairingActivity start() {
+        Intent intent = new Intent().setClassName("jp.ralrerio.app", pairingActivity.class.getName())
+                .putExtra("userId", "0123456789AB").putExtra("purchase", false).putExtra("playtime", 30);
+        return Robolectric.buildActivity(pairingActivity.class, intent).setup().get();
+    }
+
+    private void login(pairingActivity activity, String code) {
+        ((EditText) activity.findViewById(2131231098)).setText(code);
+        ((Button) activity.findViewById(2131230951)).performClick();
+    }
+
+    /** Runs the UI thread until the activity starts another screen or a new dialog shows. */
+    private AlertDialog await(pairingActivity activity, AlertDialog before) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            if (Shadows.shadowOf(activity).peekNextStartedActivity() != null || (latest != before && latest != null && message(latest) != null)) {
+                return latest;
+            }
+            Thread.sleep(50);
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The dialog's message; null for the progress dialog, which shows a view instead. */
+    private String message(AlertDialog dialog) {
+        try {
+            return Shadows.shadowOf(dialog).getMessage().toString();
+        } catch (NullPointerException e) {
+            return null;
+        }
+    }
+
+    private void assertStartsStreaming(pairingActivity activity) {
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(StreamingModeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("127.0.0.1", started.getStringExtra("hostname"));
+        assertEquals(server.gamePort(), started.getIntExtra("port", 0));
+        assertTrue(started.getStringExtra("securitytoken").startsWith("INPUTONLY"));
+        assertEquals("0123456789AB", started.getStringExtra("userinfo"));
+        assertEquals(30, started.getIntExtra("playtime", 0));
+        assertEquals("127.0.0.1", activity.getSharedPreferences("PREACCESS", 0).getString("IPADDR", null));
+    }
+
+    @Test
+    public void validCodeStartsStreamingWithTheSession() throws Exception {
+        pairingActivity activity = start();
+        login(activity, server.issuePairingCode());
+        await(activity, null);
+        assertStartsStreaming(activity);
+        assertTrue(PairPrefs.getInstance().getServer() != -1);
+    }
+
+    @Test
+    public void badInputShowsItsOwnMessageWithoutARequest() throws Exception {
+        String[][] cases = {{"", "2131623984"}, {"1234567", "2131623983"}, {"12a45678", "2131623983"}, {"12345600", "2131623979"}};
+        for (String[] c : cases) {
+            pairingActivity activity = start();
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            login(activity, c[0]);
+            AlertDialog dialog = await(activity, before);
+            assertEquals(c[0], activity.getString(Integer.parseInt(c[1])), message(dialog));
+        }
+        assertNull(server.awaitLine("", 10));
+    }
+
+    @Test
+    public void codeTheServerRefusesShowsTheFailure() throws Exception {
+        String code = server.issuePairingCode();
+        pairingActivity first = start();
+        login(first, code);
+        await(first, null);
+        PairPrefs.getInstance().setServer(-1);
+        pairingActivity again = start();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        login(again, code);
+        assertEquals(again.getString(2131623981), message(await(again, before)));
+    }
+
+    @Test
+    public void storedPairingReconnectsOrIsCleared() throws Exception {
+        pairingActivity first = start();
+        login(first, server.issuePairingCode());
+        await(first, null);
+
+        pairingActivity reconnect = start();
+        ShadowLooper.idleMainLooper();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(reconnect.getString(2131623966), message(question));
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(reconnect, question);
+        assertStartsStreaming(reconnect);
+
+        pairingActivity cancel = start();
+        ShadowLooper.idleMainLooper();
+        question = ShadowAlertDialog.getLatestAlertDialog();
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(cancel.getString(2131623967), message(confirm));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, PairPrefs.getInstance().getServer());
+        assertNull(PairPrefs.getInstance().getAccessToken());
+    }
+}
