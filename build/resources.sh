@@ -7,7 +7,7 @@ mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/gen
 res_args=(); packages="jp.co.zaldarix.game.lastremnant:jp.ralrerio.browser:jp.ralrerio.pairing:jp.co.ralretro.base.activity:app.streaming.gamepad"
 for file in "$target"/aar/*.aar; do
   aar="${file%.aar}/"
-  [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
+  unzip -qo "$file" -d "$aar"
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes"
   done

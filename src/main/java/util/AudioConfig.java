@@ -1,9 +1,11 @@
 package util;
 
+import app.nativelib.NativeLoader;
+
 /**
  * The native audio layer's settings: OpenSL ES frame size (0 when unknown) and output latency.
  */
-public class AudioConfig {
+public class AudioConfig extends NativeLoader {
     private AudioConfig() {
     }
 

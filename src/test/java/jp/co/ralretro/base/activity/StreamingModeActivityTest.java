@@ -1,0 +1,147 @@
+package jp.co.ralretro.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.config.ServiceUrls;
+import gameserver.GameServerStandIn;
+import jp.co.ralretro.base.nativeInterface.GCGamePad;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreamingModeActivityTest {
+    private GameServerStandIn server;
+    private ActivityController<StreamingModeActivity> controller;
+    private StreamingModeActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServerStandIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GCGamePad.stop();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.close();
+    }
+
+    /** Starts the screen on a session the stand-in's start-game API opened, and waits for it. */
+    private void startSession() throws Exception {
+        String reply;
+        try (InputStream in = new URL(server.baseUrl() + ServiceUrls.startGamePath + "?userinfo=0123456789AB").openStream()) {
+            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher token = Pattern.compile("<securityToken>(.*)</securityToken>").matcher(reply);
+        token.find();
+        Intent intent = new Intent().setClassName("jp.ralrerio.app", StreamingModeActivity.class.getName())
+                .putExtra("hostname", "127.0.0.1").putExtra("port", server.gamePort())
+                .putExtra("securitytoken", token.group(1)).putExtra("starttime", System.currentTimeMillis())
+                .putExtra("userinfo", "0123456789AB").putExtra("systemtype", "0x101").putExtra("playtime", 30);
+        controller = Robolectric.buildActivity(StreamingModeActivity.class, intent).setup();
+        activity = controller.get();
+        assertNotNull(server.awaitLine("TOKEN " + token.group(1), 5000));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(server.awaitLine("NAME ", 5000));
+    }
+
+    private void touch(View view, float fx, float fy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() * fy;
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private AlertDialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void sessionCarriesGamepadInputAndServerMessages() throws Exception {
+        startSession();
+        touch(activity.findViewById(R.id.gamepad_1_button), 0.5f, 0.5f);
+        assertEquals("INPUT 3 1", server.awaitLine("INPUT 3 ", 3000));
+        touch(activity.findViewById(R.id.ghetubd_dpad_base), 0.5f, 0.2f);
+        assertEquals("INPUT 10000 0", server.awaitLine("INPUT 10000 ", 3000));
+
+        server.sendMessage("GAMESTART:-3;");
+        AlertDialog dialog = awaitDialog();
+        assertEquals(activity.getString(2131623976), Shadows.shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void settingsButtonOpensSettingsWhoseChangeIsReadOnResume() throws Exception {
+        startSession();
+        activity.findViewById(R.id.settings_button).performClick();
+        Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(StreamingModePreferenceActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("0123456789AB", settings.getStringExtra("userinfo"));
+
+        StreamingModePreferenceActivity screen = Robolectric.buildActivity(StreamingModePreferenceActivity.class, settings).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("0123-4567--89AB", fragment.findPreference("streaming_preference_user_information").getSummary().toString());
+        CheckBoxPreference show = fragment.findPreference("streaming_gamepad_show_checkbox_key");
+        show.performClick();
+        assertEquals(2131427387, fragment.findPreference("streaming_vibration_checkbox_key").getLayoutResource());
+
+        controller.pause().resume();
+        assertFalse(activity.findViewById(R.id.hidden_button_boarder).isEnabled());
+    }
+
+    @Test
+    public void serverCloseBeforeAFrameShowsTheEndDialogAndTheWaitScreen() throws Exception {
+        startSession();
+        server.closeSession(1, -1);
+        AlertDialog dialog = awaitDialog();
+        assertEquals(activity.getString(R.string.NG_MSG_DISCONNECT_FROM_WAP), Shadows.shadowOf(dialog).getMessage().toString());
+        Intent wait = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(StreamingWaitActivity.class.getName(), wait.getComponent().getClassName());
+    }
+
+    @Test
+    public void missingExtrasShowTheErrorDialog() {
+        controller = Robolectric.buildActivity(StreamingModeActivity.class,
+                new Intent().setClassName("jp.ralrerio.app", StreamingModeActivity.class.getName())).setup();
+        activity = controller.get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.common_error_message), Shadows.shadowOf(dialog).getMessage().toString());
+    }
+}
