@@ -1,6 +1,7 @@
 package jp.ralrerio.pairing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,7 @@ public class PairingActivityTest {
     public void setUp() throws Exception {
         server = new GameServerStandIn();
         System.setProperty("gcclient.server", server.baseUrl());
+        PairPrefs.getInstance().setServer(-1);
     }
 
     @After
@@ -112,6 +114,7 @@ public class PairingActivityTest {
         pairingActivity first = start();
         login(first, code);
         await(first, null);
+        assertNotNull(Shadows.shadowOf(first).getNextStartedActivity());
         PairPrefs.getInstance().setServer(-1);
         pairingActivity again = start();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,6 +127,7 @@ public class PairingActivityTest {
         pairingActivity first = start();
         login(first, server.issuePairingCode());
         await(first, null);
+        assertNotNull(Shadows.shadowOf(first).getNextStartedActivity());
 
         pairingActivity reconnect = start();
         ShadowLooper.idleMainLooper();
