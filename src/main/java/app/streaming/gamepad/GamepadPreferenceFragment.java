@@ -140,7 +140,7 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
 
     /**
      * Stores mode in the static gamepadMode; rootKey is passed under the PreferenceFragmentCompat
-     * root key and arrives in d as rootKey.
+     * root key and arrives in onCreatePreferences as rootKey.
      */
     public GamepadPreferenceFragment newInstance(final String rootKey, final int mode) {
         final GamepadPreferenceFragment fragment = new GamepadPreferenceFragment();
