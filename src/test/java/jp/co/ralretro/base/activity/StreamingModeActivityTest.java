@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.input.InputManager;
 import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -95,16 +100,50 @@ public class StreamingModeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void sessionCarriesGamepadInputAndServerMessages() throws Exception {
         startSession();
         touch(activity.findViewById(R.id.gamepad_1_button), 0.5f, 0.5f);
         assertEquals("INPUT 3 1", server.awaitLine("INPUT 3 ", 3000));
+        touch(activity.findViewById(R.id.gamepad_start), 0.5f, 0.5f);
+        assertEquals("INPUT 19 1", server.awaitLine("INPUT 19 ", 3000));
         touch(activity.findViewById(R.id.ghetubd_dpad_base), 0.5f, 0.2f);
         assertEquals("INPUT 10000 0", server.awaitLine("INPUT 10000 ", 3000));
 
         server.sendMessage("GAMESTART:-3;");
         AlertDialog dialog = awaitDialog();
         assertEquals(activity.getString(2131623976), Shadows.shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void hardwareGamepadIsPluggedSendsKeysAndSticksAndIsUnplugged() throws Exception {
+        startSession();
+        InputDevice pad = new InputDevice.Builder().setId(7).setName("Logitech Gamepad F710 ")
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
+                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f)
+                .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f).build();
+        Shadows.shadowOf(activity.getSystemService(InputManager.class)).addInputDevice(pad);
+
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_DPAD_UP, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD);
+            Shadows.shadowOf(key).setDevice(pad);
+            activity.dispatchKeyEvent(key);
+        }
+        assertEquals("PLUGGED 1 2 Logitech Gamepad F710", server.awaitLine("PLUGGED ", 3000));
+        assertEquals("AXIS 1 2050 -1", server.awaitLine("AXIS ", 3000));
+        assertEquals("AXIS 1 2050 0", server.awaitLine("AXIS ", 3000));
+
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_X, 0.5f);
+        MotionEvent stick = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {properties},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1f, 1f, 7, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        Shadows.shadowOf(stick).setDevice(pad);
+        activity.dispatchGenericMotionEvent(stick);
+        assertEquals("ANALOG 1 0 16384", server.awaitLine("ANALOG ", 3000));
+
+        Shadows.shadowOf(activity.getSystemService(InputManager.class)).removeInputDevice(7);
+        assertEquals("UNPLUGGED 1", server.awaitLine("UNPLUGGED ", 3000));
     }
 
     @Test
@@ -134,6 +173,9 @@ public class StreamingModeActivityTest {
         assertEquals(activity.getString(R.string.NG_MSG_DISCONNECT_FROM_WAP), Shadows.shadowOf(dialog).getMessage().toString());
         Intent wait = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(StreamingWaitActivity.class.getName(), wait.getComponent().getClassName());
+        // The wait screen's timer must bring this screen back, not make a second one.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
     }
 
     @Test
