@@ -104,8 +104,7 @@ public class GameServerStandIn implements AutoCloseable {
                 accessTokens.add(token);
                 xml.append(element("returncode", "0")).append(element("accessToken", token));
             } else {
-                xml.append(element("returncode", "1")).append(element("returnstring", "unknown pairing code"))
-                        .append(element("accessToken", "none"));
+                xml.append(element("returncode", "1")).append(element("returnstring", "unknown pairing code"));
             }
         } else if (path.endsWith("/launchportal/virtualGamepad/VirtualGamepadConnect.php")) {
             if (accessTokens.contains(query.get("accessToken"))) {

@@ -47,7 +47,7 @@ public class LaunchRequestThread extends Thread {
             // Ignore for now.
         }
 
-        connection.setDoOutput(true);
+        connection.setDoOutput(false);
         connection.setDoInput(true);
 
         String msg = "Launch request failed.";
@@ -87,6 +87,7 @@ public class LaunchRequestThread extends Thread {
             }
             AppLogger.debug("GCClient", msg);
         }
+        connection.disconnect();
 
         XmlPullParser parser = Xml.newPullParser();
         if (responseBody != null) {
@@ -171,6 +172,8 @@ public class LaunchRequestThread extends Thread {
             } else {
                 listener.onPairingSucceeded(accessToken);
             }
+        } else {
+            listener.onRequestFailed(returnString != null ? returnString : msg);
         }
     }
 

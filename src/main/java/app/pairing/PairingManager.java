@@ -45,7 +45,7 @@ public class PairingManager {
             ,99
             ,-1
     };
-    private static boolean finished, succeeded;
+    private static volatile boolean finished, succeeded;
     private int[] codeTable;
     private int serverCode;
     private static int status;

@@ -71,8 +71,8 @@ public class LaunchRequestThread extends Thread
         catch (IOException e)
         { // for GET
         }
-        // 7.出力許可
-        hc.setDoOutput(true);
+        // 7.出力なし (so the request stays a GET)
+        hc.setDoOutput(false);
         // 8.入力許可
         hc.setDoInput(true);
 
@@ -132,6 +132,7 @@ public class LaunchRequestThread extends Thread
             AppLogger.debug("GCClient", message);
 
         }
+        hc.disconnect();
 
         XmlPullParser parser = Xml.newPullParser();
 
@@ -140,7 +141,7 @@ public class LaunchRequestThread extends Thread
         boolean done = false;
         boolean success = false;
 
-        if (responseBody != null)
+        if (responseBody != null && responseBody.length() > 0)
         {
             // BOMを取り除く
             String li = Integer.toHexString((int) responseBody.charAt(0));
@@ -261,7 +262,7 @@ public class LaunchRequestThread extends Thread
                         String content = "Text " + parser.getText();
                         AppLogger.debug("XmlPullParserSample", content);
 
-                        // Slots 1 to 5 reset flag after one use, so only the first text node after
+                        // Each slot resets flag after one use, so only the first text node after
                         // the tag is taken.
                         if (flag == 1)
                         {
@@ -295,16 +296,16 @@ public class LaunchRequestThread extends Thread
                             flag = -1;
                         }
 
-                        // Unlike slots 1 to 5, flags 6 and 7 stay set until another recognised
-                        // tag, so each later text node overwrites the value.
                         if (flag == 6)
                         {
                             nickName = parser.getText();
+                            flag = -1;
                         }
 
                         if (flag == 7)
                         {
                             clientProfile = Integer.parseInt(parser.getText());
+                            flag = -1;
                         }
 
                         if (flag == 99)
@@ -393,7 +394,7 @@ public class LaunchRequestThread extends Thread
 
         }
 
-        // If the body was missing or could not be read as XML, success stays false and
+        // If the body was missing or empty or could not be read as XML, success stays false and
         // listener.result is left unchanged.
         if (success)
         {

@@ -23,8 +23,8 @@ class PairingThread extends Thread
     boolean purchase;
     int playTime;
 
-    public boolean success;
-    public boolean done;
+    public volatile boolean success;
+    public volatile boolean done;
     LaunchRequestThread launcher;
     PairingThread self;
 

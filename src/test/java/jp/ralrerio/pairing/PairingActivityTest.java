@@ -11,6 +11,12 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +154,40 @@ public class PairingActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(-1, PairPrefs.getInstance().getServer());
         assertNull(PairPrefs.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void storedPairingReadsAnIndentedReplyAndFailsAtOnceOnAnEmptyOne() throws Exception {
+        String indented = "<?xml version=\"1.0\"?>\n<response>\n  <returncode>0</returncode>\n  <session>\n"
+                + "    <clientProfile>0</clientProfile>\n    <ip>127.0.0.1</ip>\n    <port>" + server.gamePort() + "</port>\n"
+                + "    <securityToken>INPUTONLY-1</securityToken>\n  </session>\n</response>\n";
+        for (String reply : new String[]{indented, ""}) {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            portal.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+                try (OutputStream stream = exchange.getResponseBody()) {
+                    stream.write(body);
+                }
+            });
+            portal.start();
+            try {
+                System.setProperty("gcclient.server", "http://127.0.0.1:" + portal.getAddress().getPort());
+                PairPrefs.getInstance().setServer(0);
+                PairPrefs.getInstance().setAccessToken("stored");
+                pairingActivity activity = start();
+                ShadowLooper.idleMainLooper();
+                AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+                question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AlertDialog dialog = await(activity, question);
+                if (body.length > 0) {
+                    assertStartsStreaming(activity);
+                } else {
+                    assertEquals(activity.getString(R.string.connect_net_wifi_invalid), message(dialog));
+                }
+            } finally {
+                portal.stop(0);
+            }
+        }
     }
 }
