@@ -50,6 +50,8 @@ class DeviceMonitorThread extends Thread {
 
                     // デバイスを削除
                     handler.devices.delete(deviceId.intValue());
+                    // The next entry has moved into this index.
+                    i--;
 
                     // デバイス数の変更
                     playerCount = handler.devices.size();
@@ -63,7 +65,7 @@ class DeviceMonitorThread extends Thread {
                 Thread.sleep(1000);
             } catch (final InterruptedException e) {
                 // 全デバイスを解除
-                for (int j = 0; j < playerCount; ++j) {
+                for (int j = 0; j < handler.devices.size(); ++j) {
                     deviceId = handler.devices.keyAt(j);
 
                     final GamepadDevice device = (GamepadDevice) handler.devices.get(deviceId.intValue());

@@ -7,7 +7,7 @@ import logging.AppLogger;
  * may only change there.
  */
 class FadeoutThread extends Thread {
-    private boolean halted;
+    private volatile boolean halted;
     boolean fadedOut;
     /**
      * fadeIn() is called from another thread, so this flag is volatile to make the request visible

@@ -157,8 +157,9 @@ public class GamepadFragment extends Fragment {
 
     private FadeoutThread fadeoutThread;
     private MenuFadeoutThread menuFadeoutThread;
-    long pendingTimestamp;
-    long lastInputTime;
+    private boolean fadeInGesture;
+    volatile long pendingTimestamp;
+    volatile long lastInputTime;
     long gamepadTimeoutMs = 5000L;
     private boolean vibrationEnabled = false;
     private ViewBounds specialButton = new ViewBounds(this, R.id.gamepad_special_button, -1, null);
@@ -451,11 +452,18 @@ public class GamepadFragment extends Fragment {
 
     public boolean handleTouchEvent(MotionEvent event) {
         FadeoutThread thread = this.fadeoutThread;
+        // The rest of the gesture that brought the gamepad back is consumed too, up to its UP or
+        // CANCEL.
+        if (this.fadeInGesture) {
+            this.fadeInGesture = (event.getAction() & 0xff) != 1 && (event.getAction() & 0xff) != 3;
+            return true;
+        }
         // While faded out, the first touch only brings the gamepad back and is consumed (true);
         // nothing is sent for it.
         if (thread != null && thread.isFadedOut()) {
             this.fadeoutThread.fadeIn();
             this.lastInputTime = System.currentTimeMillis();
+            this.fadeInGesture = (event.getAction() & 0xff) != 1 && (event.getAction() & 0xff) != 3;
             return true;
         }
         boolean gamepadShown = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext())
@@ -586,7 +594,9 @@ public class GamepadFragment extends Fragment {
                             int analogValue = this.computeAnalogValue(x, y);
                             AppLogger.debug("handleOnScreenGamepadUp analogValue = " + Integer.toString(analogValue));
                             // Any value but -3843 means the point is in an area or a dead zone.
-                            if (analogValue >= -3842) {
+                            // A pointer that holds a game button goes to the button branch below,
+                            // which releases the button when it slides off.
+                            if (analogValue >= -3842 && this.gameButtonIndexes[pointerId] < 0) {
                                 this.updateArrowStates(analogValue, false);
                                 if (-3841 >= analogValue) {
                                     continue;
@@ -1200,10 +1210,10 @@ public class GamepadFragment extends Fragment {
             }
 
             // Reached only when this pointer held no stick. Lifting inside an area still recenters
-            // that area's stick. With overlapping flags, right wins over second right, which wins
-            // over left.
+            // that area's stick, unless the pointer holds a game button. With overlapping flags,
+            // right wins over second right, which wins over left.
             int analogValue = this.computeAnalogValue(x, y);
-            if (analogValue >= -3842) {
+            if (analogValue >= -3842 && this.gameButtonIndexes[pointerId] < 0) {
                 AppLogger.debug("handleOnScreenGamepadUp ANALOGL_CENTER");
                 int area = analogValue & 0xff00;
                 this.updateArrowStates(analogValue, true);
@@ -1634,6 +1644,8 @@ public class GamepadFragment extends Fragment {
         // With the fadeout preference off, this stops any running timer instead of starting one.
         if (PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).getBoolean("streaming_gamepad_fadeout_checkbox_key", false)) {
             AppLogger.log("Partner UI", "**************FadeOut ON");
+            // A timer still running, as after onAttach and onResume, is stopped before it is replaced.
+            this.stopFadeout();
             this.fadeoutThread = new FadeoutThread(this);
             this.fadeoutThread.start();
         } else {

@@ -57,9 +57,16 @@ public class GamepadInputHandler {
 
             // 操作しか検知できないが、したら登録
             device = new GamepadDevice(inputDevice, activity);
-            // Player indices start at 1 and follow the current count, e.g. the third registered
-            // device gets 3.
-            device.setPlayerIndex(devices.size() + 1);
+            // Player indices start at 1; a new device takes the lowest index that no registered
+            // device holds, e.g. the third registered device gets 3.
+            int playerIndex = 1;
+            for (int i = 0; i < devices.size(); i++) {
+                if (((GamepadDevice) devices.valueAt(i)).getPlayerIndex() == playerIndex) {
+                    playerIndex++;
+                    i = -1;
+                }
+            }
+            device.setPlayerIndex(playerIndex);
             devices.put(deviceId, device);
 
             // 検出されるゲームパッド一覧

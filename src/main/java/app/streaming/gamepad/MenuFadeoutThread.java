@@ -9,8 +9,8 @@ import logging.AppLogger;
  * on the timeout, not this thread.
  */
 class MenuFadeoutThread extends Thread {
-    private boolean halted;
-    private boolean timeoutSent;
+    private volatile boolean halted;
+    private volatile boolean timeoutSent;
     final GamepadFragment host;
 
     MenuFadeoutThread(GamepadFragment fragment) {

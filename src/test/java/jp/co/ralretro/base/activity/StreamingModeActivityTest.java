@@ -80,6 +80,12 @@ public class StreamingModeActivityTest {
         assertNotNull(server.awaitLine("NAME ", 5000));
     }
 
+    private static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() * 0.5f, at[1] + view.getHeight() * 0.5f};
+    }
+
     private void touch(View view, float fx, float fy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -103,6 +109,16 @@ public class StreamingModeActivityTest {
     @Config(qualifiers = "w640dp-h360dp-land")
     public void sessionCarriesGamepadInputAndServerMessages() throws Exception {
         startSession();
+        // A finger that holds a button and slides into a stick area releases the button.
+        float[] from = centre(activity.findViewById(R.id.gamepad_1_button));
+        float[] to = centre(activity.findViewById(R.id.gamepad_r_area));
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("INPUT 3 1", server.awaitLine("INPUT 3 ", 3000));
+        assertEquals("INPUT 3 0", server.awaitLine("INPUT 3 ", 3000));
         touch(activity.findViewById(R.id.gamepad_1_button), 0.5f, 0.5f);
         assertEquals("INPUT 3 1", server.awaitLine("INPUT 3 ", 3000));
         touch(activity.findViewById(R.id.gamepad_start), 0.5f, 0.5f);
@@ -118,17 +134,7 @@ public class StreamingModeActivityTest {
     @Test
     public void hardwareGamepadIsPluggedSendsKeysAndSticksAndIsUnplugged() throws Exception {
         startSession();
-        InputDevice pad = new InputDevice.Builder().setId(7).setName("Logitech Gamepad F710 ")
-                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
-                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f)
-                .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f).build();
-        Shadows.shadowOf(activity.getSystemService(InputManager.class)).addInputDevice(pad);
-
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent key = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_DPAD_UP, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD);
-            Shadows.shadowOf(key).setDevice(pad);
-            activity.dispatchKeyEvent(key);
-        }
+        InputDevice pad = plugPad(7);
         assertEquals("PLUGGED 1 2 Logitech Gamepad F710", server.awaitLine("PLUGGED ", 3000));
         assertEquals("AXIS 1 2050 -1", server.awaitLine("AXIS ", 3000));
         assertEquals("AXIS 1 2050 0", server.awaitLine("AXIS ", 3000));
@@ -142,8 +148,28 @@ public class StreamingModeActivityTest {
         activity.dispatchGenericMotionEvent(stick);
         assertEquals("ANALOG 1 0 16384", server.awaitLine("ANALOG ", 3000));
 
+        // A pad plugged after the first is unplugged takes the free player index, not the second's.
+        plugPad(8);
+        assertEquals("PLUGGED 2 2 Logitech Gamepad F710", server.awaitLine("PLUGGED ", 3000));
         Shadows.shadowOf(activity.getSystemService(InputManager.class)).removeInputDevice(7);
         assertEquals("UNPLUGGED 1", server.awaitLine("UNPLUGGED ", 3000));
+        plugPad(9);
+        assertEquals("PLUGGED 1 2 Logitech Gamepad F710", server.awaitLine("PLUGGED ", 3000));
+    }
+
+    /** Adds a pad with this id and presses a key on it, which registers it. */
+    private InputDevice plugPad(int id) {
+        InputDevice pad = new InputDevice.Builder().setId(id).setName("Logitech Gamepad F710 ")
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
+                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f)
+                .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f).build();
+        Shadows.shadowOf(activity.getSystemService(InputManager.class)).addInputDevice(pad);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_DPAD_UP, 0, 0, id, 0, 0, InputDevice.SOURCE_GAMEPAD);
+            Shadows.shadowOf(key).setDevice(pad);
+            activity.dispatchKeyEvent(key);
+        }
+        return pad;
     }
 
     @Test
