@@ -31,8 +31,8 @@ class BufferRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 
         textureId = GCRender.createTexture(RenderContext.get());
-        // A texture id of 0 means creation failed. surfaceTexture then stays null and ready stays
-        // false.
+        // A texture id of 0 means creation failed. surfaceTexture then stays null, ready stays
+        // false and onDrawFrame draws nothing.
         if (textureId == 0) return;
 
         surfaceTexture = new SurfaceTexture(textureId);
@@ -63,6 +63,7 @@ class BufferRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
             long now = System.nanoTime() / 1000000;
             GLES20.glClear(GL10.GL_COLOR_BUFFER_BIT);
             GLES20.glFlush();
+            if (surfaceTexture == null) return;
             // Must run on the GL thread owning the texture. It latches the newest frame before
             // drawTexture uses it.
             surfaceTexture.updateTexImage();

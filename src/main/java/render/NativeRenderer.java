@@ -13,21 +13,21 @@ import util.RenderContext;
 
 /**
  * Draws through native GCRender calls on the GL thread. After detach(), every callback returns
- * without touching GL.
+ * without touching GL; detach() and the callbacks lock on this, so none runs half detached.
  */
 class NativeRenderer implements GLSurfaceView.Renderer {
-    public boolean drawing = false;
+    public volatile boolean drawing = false;
     private GameGLView view = null;
 
     public NativeRenderer(GameGLView view) {
         this.view = view;
     }
 
-    public void detach() {
+    public synchronized void detach() {
         view = null;
     }
 
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         if (view == null) return;
 
         long now = System.nanoTime()/1000000l;
@@ -39,7 +39,7 @@ class NativeRenderer implements GLSurfaceView.Renderer {
         drawing = false;
     }
 
-    public void onSurfaceChanged(GL10 gl, int width, int height) {
+    public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
         if (view == null) return;
 
         AppLogger.log("Change");
@@ -47,7 +47,7 @@ class NativeRenderer implements GLSurfaceView.Renderer {
         GCRender.resize(width, height);
     }
 
-    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+    public synchronized void onSurfaceCreated(GL10 gl, EGLConfig config) {
         if (view == null) return;
 
         // Runs whenever the surface and its GL context are created, so native render init repeats

@@ -198,7 +198,7 @@ public class StreamingModeActivity extends BaseActivity implements
 			AppLogger.debug(TAG, "Client playtime "+playTime);
 			// "INPUTONLY" anywhere in the token forces input-only mode and overrides systemtype to
 			// "0x100". That in turn selects 44100 Hz and the GL view below.
-			if (securityToken.indexOf("INPUTONLY") != -1) {
+			if (securityToken != null && securityToken.indexOf("INPUTONLY") != -1) {
 				m_bInputonly = true;
 				systemType = "0x100";
 			}
@@ -395,6 +395,7 @@ public class StreamingModeActivity extends BaseActivity implements
 		Intent browserIntent = new Intent(streamingModeActivity
 				.getApplicationContext(), GCBrowserActivity.class);
 		browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		streamingModeActivity.startActivity(browserIntent);
 		streamingModeActivity.finish();
 	}
 
@@ -434,6 +435,7 @@ public class StreamingModeActivity extends BaseActivity implements
 				Intent browserIntent = new Intent(
 						getApplicationContext(), GCBrowserActivity.class);
 				browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(browserIntent);
 				finish();
 				return;
 			}
@@ -673,6 +675,18 @@ public class StreamingModeActivity extends BaseActivity implements
 		if ((gameServerConnected == false) && (sessionActive == false)) {
 			// ゲーム起動がまだなので起動を開始する.
 			initSession();
+			// The stopped session's video view leaves the layout, and the one initSession made
+			// takes its place below the overlay and is started.
+			while (rootLayout.indexOfChild(mainOverlayView) > 0)
+				rootLayout.removeViewAt(0);
+			if (gcclientBuffuerView != null) {
+				rootLayout.addView(gcclientBuffuerView, 0);
+				gcclientBuffuerView.startRenderer();
+			}
+			if (clientSubView != null) {
+				rootLayout.addView(clientSubView, 0);
+				clientSubView.startRenderer();
+			}
 		}
 
 		if (activityVisible) {
@@ -969,7 +983,8 @@ public class StreamingModeActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: the controls below are made and bound afresh each time.
+		super.onCreate(null);
 		AppLogger.debug(TAG, "onCreate");
 
 		mStreamingModeActivity = this;
@@ -1010,51 +1025,49 @@ public class StreamingModeActivity extends BaseActivity implements
 		if (clientSubView != null)
 			rootLayout.addView(clientSubView);
 
-		// Only on a fresh start. A recreated activity gets just the video views here, without
-		// overlay, gamepad or button listeners.
-		if (savedInstanceState == null) {
-			SharedPreferences sharedPrefes = PreferenceManager
-					.getDefaultSharedPreferences(getApplicationContext());
-			boolean systemMode = sharedPrefes.getBoolean("streaming_gamepad_mode_checkbox_key",
-					true);
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		// Overlay, gamepad and button listeners are set up on every creation, a recreated
+		// activity included.
+		SharedPreferences sharedPrefes = PreferenceManager
+				.getDefaultSharedPreferences(getApplicationContext());
+		boolean systemMode = sharedPrefes.getBoolean("streaming_gamepad_mode_checkbox_key",
+				true);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-			rootLayout.addView(mainOverlayView);
-			if (systemMode) {
-				rootLayout.addView(gamepadView);
-				this.setContentView(rootLayout);
-				mStreamingUiControl = new GamepadFragment();
-				mStreamingUiControl.bindViews(rootLayout, gamepadView, mHandler);
-				ft.add(mStreamingUiControl, null);
-			} else {
-				rootLayout.addView(gamepadViewSub);
-				this.setContentView(rootLayout);
-				mStreamingUiControlSub = new GamepadFragment();
-				mStreamingUiControlSub.bindViews(rootLayout, gamepadViewSub, mHandler);
-				ft.add(mStreamingUiControlSub, null);
-			}
-            ft.commit();
-			gamepadMode = systemMode;
-
-			if (gcclientBuffuerView != null)
-				gcclientBuffuerView.startRenderer();
-			if (clientSubView != null)
-				clientSubView.startRenderer();
-			uiNeedsRefresh = true;
-
-			final Button menuButton = (Button) findViewById(R.id.menu_button);
-			menuButton.setOnClickListener(this);
-			final Button settingsButton = (Button) findViewById(R.id.settings_button);
-			settingsButton.setOnClickListener(this);
-			// Listeners are attached before the buttons are hidden, so they react once shown
-			// again.
-			menuButton.setVisibility(View.GONE);
-			settingsButton.setVisibility(View.GONE);
-
-			// スクリーンロックの抑制
-			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			rootLayout.setKeepScreenOn(true);
+		rootLayout.addView(mainOverlayView);
+		if (systemMode) {
+			rootLayout.addView(gamepadView);
+			this.setContentView(rootLayout);
+			mStreamingUiControl = new GamepadFragment();
+			mStreamingUiControl.bindViews(rootLayout, gamepadView, mHandler);
+			ft.add(mStreamingUiControl, null);
+		} else {
+			rootLayout.addView(gamepadViewSub);
+			this.setContentView(rootLayout);
+			mStreamingUiControlSub = new GamepadFragment();
+			mStreamingUiControlSub.bindViews(rootLayout, gamepadViewSub, mHandler);
+			ft.add(mStreamingUiControlSub, null);
 		}
+        ft.commit();
+		gamepadMode = systemMode;
+
+		if (gcclientBuffuerView != null)
+			gcclientBuffuerView.startRenderer();
+		if (clientSubView != null)
+			clientSubView.startRenderer();
+		uiNeedsRefresh = true;
+
+		final Button menuButton = (Button) findViewById(R.id.menu_button);
+		menuButton.setOnClickListener(this);
+		final Button settingsButton = (Button) findViewById(R.id.settings_button);
+		settingsButton.setOnClickListener(this);
+		// Listeners are attached before the buttons are hidden, so they react once shown
+		// again.
+		menuButton.setVisibility(View.GONE);
+		settingsButton.setVisibility(View.GONE);
+
+		// スクリーンロックの抑制
+		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		rootLayout.setKeepScreenOn(true);
 
 		IntentFilter filterStop = new IntentFilter(
 				StreamingModeActivity.STOP_SESSION_BROADCAST_NAME);
@@ -1113,6 +1126,9 @@ public class StreamingModeActivity extends BaseActivity implements
 			gcclientBuffuerView.onPause();
 		if (clientSubView != null)
 			clientSubView.onPause();
+		// A timer left by an earlier pause without a resume is cancelled before it is replaced.
+		if (idleTimer != null)
+			idleTimer.cancel();
 		if (!isFinishing()) {
 			AppLogger.debug(TAG, "isFinishing");
 			// 画面だけ停止し、一定時間後のタイムアウト処理をタイマーに登録する

@@ -47,6 +47,7 @@ class StreamingTimeoutTask extends TimerTask {
                 // and the activity finished either way.
                 OutputStream out = ((StreamingModeActivity)activity).openFileOutput( "example_vendor_title", Context.MODE_APPEND );
                 out.write("timeout".getBytes());
+                out.close();
             } catch( IOException e ) {
                 // ログ出力の失敗は握りつぶす
             }
@@ -60,6 +61,7 @@ class StreamingTimeoutTask extends TimerTask {
 				try {
 					OutputStream out = ((StreamingModeActivity)activity).openFileOutput( "example_vendor_title", Context.MODE_APPEND );
 					out.write("timeout".getBytes());
+					out.close();
 				} catch( IOException e ) {
 					// ログ出力の失敗は握りつぶす
 				}
@@ -77,6 +79,7 @@ class StreamingTimeoutTask extends TimerTask {
                 try {
                     OutputStream out = ((StreamingModeActivity)activity).openFileOutput( "example_vendor_title", Context.MODE_APPEND );
                     out.write("timeout".getBytes());
+                    out.close();
                 } catch( IOException e ) {
                     // ログ出力の失敗は握りつぶす
                 }

@@ -451,7 +451,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 	    			break;
 	    		case R.id.exit_menu:
 	    			Resources res = getResources();
-	    			new AlertDialog.Builder(getApplicationContext())
+	    			new AlertDialog.Builder(StreamingModeActivity.this)
 					.setTitle("")
 					.setMessage(res.getString(R.string.inputonly_gamepad_exit))
 					.setPositiveButton(res.getString(R.string.general_ok), new DialogInterface.OnClickListener() {
@@ -709,6 +709,9 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 		if (gcclientNativeBuffuerView != null) {
 			gcclientNativeBuffuerView.onPause();
 		}
+		if (mBackgroundedIdleTimer != null) {
+			mBackgroundedIdleTimer.cancel();
+		}
 		if(isFinishing() == false) {
 			 Log.d(TAG, "isFinishing");
 			if (!transitToPreference) {		// Preferenceへの遷移時は実行させない
@@ -727,6 +730,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 										Context.MODE_APPEND);
 								String write_error ="timeout";
 								out.write(write_error.getBytes());
+								out.close();
 								}catch(FileNotFoundException e)
 								{}catch(IOException e){
 								}
@@ -751,6 +755,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 										Context.MODE_APPEND);
 								String write_error ="timeout";
 								out.write(write_error.getBytes());
+								out.close();
 								}catch(FileNotFoundException e)
 								{}catch(IOException e){
 								}
@@ -776,6 +781,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 										Context.MODE_APPEND);
 								String write_error ="timeout";
 								out.write(write_error.getBytes());
+								out.close();
 								}catch(FileNotFoundException e)
 								{}catch(IOException e){
 								}
@@ -1051,7 +1057,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 			mPurchased = bundle.getBoolean("purchase");
 			mPlaytime = bundle.getInt("playtime");
 			Log.d(TAG, "Client playtime " + mPlaytime);
-			if (securitytoken.indexOf("INPUTONLY") != -1) {
+			if (securitytoken != null && securitytoken.indexOf("INPUTONLY") != -1) {
 				m_bInputonly = true;
 				mSystemtype = "0x100";
 			}
@@ -1489,7 +1495,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
     	
     	Intent intent = new Intent(getApplicationContext(),GCBrowserActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		
+		startActivity(intent);
 		finish();
 	
 	}

@@ -64,6 +64,15 @@ public class MyFragmentActivity extends FragmentActivity {
     }
 
     /**
+     * Clears the foreground flag, so dialogs are not shown or dismissed on a background window.
+     */
+    @Override
+    protected void onPause() {
+        this.isForeground = false;
+        super.onPause();
+    }
+
+    /**
      * バックキー押下時はonPressBackKeyを呼び出し、イベントを消費する.
      */
     @Override

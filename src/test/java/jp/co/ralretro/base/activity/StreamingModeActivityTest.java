@@ -3,6 +3,8 @@ package jp.co.ralretro.base.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 import app.config.ServiceUrls;
 import gameserver.GameServerStandIn;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
+import jp.ralrerio.browser.GCBrowserActivity;
+import render.GameGLView;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamingModeActivityTest {
@@ -61,23 +66,32 @@ public class StreamingModeActivityTest {
         server.close();
     }
 
-    /** Starts the screen on a session the stand-in's start-game API opened, and waits for it. */
-    private void startSession() throws Exception {
+    /** The named element of the stand-in's reply to this path and query. */
+    private String fetch(String path, String element) throws Exception {
         String reply;
-        try (InputStream in = new URL(server.baseUrl() + ServiceUrls.startGamePath + "?userinfo=0123456789AB").openStream()) {
+        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
             reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        Matcher token = Pattern.compile("<securityToken>(.*)</securityToken>").matcher(reply);
-        token.find();
+        Matcher value = Pattern.compile("<" + element + ">(.*)</" + element + ">").matcher(reply);
+        value.find();
+        return value.group(1);
+    }
+
+    /** Starts the screen on a session the stand-in's start-game API opened, and waits for it. */
+    private void startSession() throws Exception {
+        startSession(fetch(ServiceUrls.startGamePath + "?userinfo=0123456789AB", "securityToken"));
+        assertNotNull(server.awaitLine("NAME ", 5000));
+    }
+
+    private void startSession(String securityToken) throws Exception {
         Intent intent = new Intent().setClassName("jp.ralrerio.app", StreamingModeActivity.class.getName())
                 .putExtra("hostname", "127.0.0.1").putExtra("port", server.gamePort())
-                .putExtra("securitytoken", token.group(1)).putExtra("starttime", System.currentTimeMillis())
+                .putExtra("securitytoken", securityToken).putExtra("starttime", System.currentTimeMillis())
                 .putExtra("userinfo", "0123456789AB").putExtra("systemtype", "0x101").putExtra("playtime", 30);
         controller = Robolectric.buildActivity(StreamingModeActivity.class, intent).setup();
         activity = controller.get();
-        assertNotNull(server.awaitLine("TOKEN " + token.group(1), 5000));
+        assertNotNull(server.awaitLine("TOKEN " + securityToken, 5000));
         ShadowLooper.idleMainLooper();
-        assertNotNull(server.awaitLine("NAME ", 5000));
     }
 
     private static float[] centre(View view) {
@@ -205,11 +219,54 @@ public class StreamingModeActivityTest {
     }
 
     @Test
-    public void missingExtrasShowTheErrorDialog() {
-        controller = Robolectric.buildActivity(StreamingModeActivity.class,
-                new Intent().setClassName("jp.ralrerio.app", StreamingModeActivity.class.getName())).setup();
+    public void sessionStoppedByTheEndCallKeyRestartsWithAPictureOnResume() throws Exception {
+        startSession();
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View stopped = root.getChildAt(0);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENDCALL));
+        assertNotNull(server.awaitLine("STOP", 3000));
+        controller.pause().resume();
+        assertNotNull(server.awaitLine("TOKEN ", 5000));
+        assertNotSame(stopped, root.getChildAt(0));
+        assertTrue(root.getChildAt(0) instanceof GameGLView);
+    }
+
+    @Test
+    public void recreatedScreenMakesItsGamepadAgain() throws Exception {
+        startSession();
+        controller.recreate();
         activity = controller.get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.common_error_message), Shadows.shadowOf(dialog).getMessage().toString());
+        assertNotNull(activity.findViewById(R.id.gamepad_1_button));
+    }
+
+    @Test
+    public void inputOnlySessionClosedByTheServerReturnsToTheBrowser() throws Exception {
+        String access = fetch("/launchportal/virtualGamepad/checkPairingCode.php?pairingCode=" + server.issuePairingCode(), "accessToken");
+        startSession(fetch("/launchportal/virtualGamepad/VirtualGamepadConnect.php?accessToken=" + access, "securityToken"));
+        server.sendFrame();
+        server.closeSession(1, -1);
+        Intent browser = null;
+        for (int i = 0; i < 100 && browser == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            browser = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(GCBrowserActivity.class.getName(), browser.getComponent().getClassName());
+    }
+
+    @Test
+    public void missingExtrasShowTheErrorDialog() {
+        Intent intent = new Intent().setClassName("jp.ralrerio.app", StreamingModeActivity.class.getName());
+        // No extras at all, then a host and port without a security token.
+        for (Intent launch : new Intent[] {intent, new Intent(intent).putExtra("hostname", "127.0.0.1").putExtra("port", 1)}) {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            ShadowAlertDialog.reset();
+            controller = Robolectric.buildActivity(StreamingModeActivity.class, launch).setup();
+            activity = controller.get();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(activity.getString(R.string.common_error_message), Shadows.shadowOf(dialog).getMessage().toString());
+        }
     }
 }
