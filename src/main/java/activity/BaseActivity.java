@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.MessageDialogFragment;
+import jp.ralrerio.app.R;
 
 
 /**
@@ -30,7 +31,7 @@ public class BaseActivity extends FragmentActivity {
         if(wait){
             if (resumed) {
                 if(waitDialog == null) {
-                    waitDialog = MessageDialogFragment.newInstance(2131624027);
+                    waitDialog = MessageDialogFragment.newInstance(R.string.wait_message);
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     waitDialog.show(fragmentManager, "wait");
                 }
@@ -98,7 +99,7 @@ public class BaseActivity extends FragmentActivity {
     protected void showDialog() {
         if (resumed) {
             if(dialog == null) {
-                dialog = MessageDialogFragment.newInstance(2131624026);
+                dialog = MessageDialogFragment.newInstance(R.string.connecting_message);
                 dialog.show(getSupportFragmentManager(), "dialog");
             }
         }

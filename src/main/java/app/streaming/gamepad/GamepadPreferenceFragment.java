@@ -49,9 +49,9 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
                 final CheckBoxPreference cbp = (CheckBoxPreference)findPreference(key);
                 if (cbp != null) {
                     if (enable) {
-                        cbp.setLayoutResource(2131427386);
+                        cbp.setLayoutResource(R.layout.preference_checkbox_enabled);
                     } else {
-                        cbp.setLayoutResource(2131427387);
+                        cbp.setLayoutResource(R.layout.preference_checkbox_disabled);
                     }
                 }
             }
@@ -60,9 +60,9 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
                 final CheckBoxPreference cbp = (CheckBoxPreference)findPreference(key);
                 if (cbp != null) {
                     if (enable) {
-                        cbp.setLayoutResource(2131427386);
+                        cbp.setLayoutResource(R.layout.preference_checkbox_enabled);
                     } else {
-                        cbp.setLayoutResource(2131427387);
+                        cbp.setLayoutResource(R.layout.preference_checkbox_disabled);
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
 
         // ストリーミング画面設定画面
 
-        addPreferencesFromResource(2131820546);
+        addPreferencesFromResource(R.xml.gamepad_preferences);
         // rootKey doubles as the user ID and needs at least 12 characters for the formatting
         // below.
         userId = rootKey;

@@ -25,7 +25,7 @@ public class StreamingPreferenceFragment extends PreferenceFragmentCompat {
         }
 
         // ストリーミング画面設定設定ファイル
-        addPreferencesFromResource(2131820547);
+        addPreferencesFromResource(R.xml.input_only_preferences);
         // rootKey doubles as the user ID and needs at least 12 characters, or the substrings below
         // throw.
         userId = rootKey;

@@ -70,9 +70,9 @@ class PairingDialogCallback implements PairingCallback
                 // キャンセル確認ダイアログを表示
                 pairingActivity activity = (pairingActivity) target;
                 PairingDialogBuilder builder = new PairingDialogBuilder();
-                builder.setMessageId(2131623967);
-                builder.setPositiveTextId(2131623964);
-                builder.setNegativeTextId(2131623965);
+                builder.setMessageId(R.string.pairing_cancel_question);
+                builder.setPositiveTextId(R.string.pairing_yes);
+                builder.setNegativeTextId(R.string.pairing_quit);
                 // The confirmation dialog uses mode 1. Its positive button clears the access token
                 // and sets the server to -1; its negative button finishes the activity.
                 builder.setListener(new PairingDialogCallback(activity, 1));

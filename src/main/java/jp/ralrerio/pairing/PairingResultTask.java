@@ -31,9 +31,9 @@ class PairingResultTask extends PairingTaskBase {
                 // Statuses -100 and -101 get their own message; every other failure status shares
                 // one message.
                 if (status == -100 || status == -101) {
-                    task.activity.showErrorDialog(2131623979);
+                    task.activity.showErrorDialog(R.string.pairing_invalid_code);
                 } else {
-                    task.activity.showErrorDialog(2131623981);
+                    task.activity.showErrorDialog(R.string.pairing_failed);
                 }
                 break;
             default:

@@ -49,25 +49,25 @@ public class pairingActivity extends FragmentActivity {
 
         boolean isMinimumAppVersion = jp.ralrerio.util.NetworkUtil.isOnline();
         if (!isMinimumAppVersion) {
-            activity.showErrorDialog(2131623985);
+            activity.showErrorDialog(R.string.pairing_offline);
             return;
         }
 
         // テキスト入力値に不正な値がないかチェック
         String inputtedValue = activity.inputField.getText().toString();
         if (null == inputtedValue || inputtedValue.isEmpty()) {
-            activity.showErrorDialog(2131623984);
+            activity.showErrorDialog(R.string.pairing_empty);
             return;
         }
         // This pattern also accepts an empty string, which is why emptiness is tested first.
         if (!inputtedValue.matches("^[0-9]*$")) {
-            activity.showErrorDialog(2131623983);
+            activity.showErrorDialog(R.string.pairing_bad_format);
             return;
         }
         // Non-digits and a wrong length share one message; e.g. "1234567" fails only here.
         if (8 != inputtedValue.length()) {
             AppLogger.log("入力値エラー:数値IDは8桁のみ許可");
-            activity.showErrorDialog(2131623983);
+            activity.showErrorDialog(R.string.pairing_bad_format);
             return;
         }
 
@@ -82,26 +82,26 @@ public class pairingActivity extends FragmentActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_pairing);
         // Initialize InputMethodManager
         inputMethodManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
 
-        inputField = (EditText) findViewById(2131231098);
+        inputField = (EditText) findViewById(R.id.pairing_code_input);
         inputMethodManager.showSoftInput(inputField, 0);
 
         // [ボタン]登録
-        Button loginButton = (Button) findViewById(2131230951);
+        Button loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setOnClickListener(new ActivityClickListener(this, 0));
 
         // The cancel button may be absent from the layout; listener type 0 is login and 1 is
         // cancel.
-        Button cancelButton = (Button) findViewById(2131230960);
+        Button cancelButton = (Button) findViewById(R.id.cancel_button);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(new ActivityClickListener(this, 1));
         }
 
-        TextView inputButton = (TextView) findViewById(2131230961);
-        inputButton.setText(2131624069);
+        TextView inputButton = (TextView) findViewById(R.id.pairing_label);
+        inputButton.setText(R.string.pairing_label_text);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Without extras the static user values are left as they were, possibly from an earlier
@@ -123,10 +123,10 @@ public class pairingActivity extends FragmentActivity {
         if (PairPrefs.getInstance().getServer() != -1) {
             showProgress();
             PairingDialogBuilder builder = new PairingDialogBuilder();
-            builder.setMessageId(2131623966);
-            builder.setPositiveTextId(2131623964);
-            builder.setNegativeTextId(2131623963);
-            builder.setNeutralTextId(2131623965);
+            builder.setMessageId(R.string.pairing_stored_question);
+            builder.setPositiveTextId(R.string.pairing_yes);
+            builder.setNegativeTextId(R.string.pairing_stored_cancel);
+            builder.setNeutralTextId(R.string.pairing_quit);
             builder.setListener(new PairingDialogCallback(this, 0));
             builder.build().show(getSupportFragmentManager(), "dialog");
             Log.d("PAIRING ", "Paring TASK START UP");
@@ -152,7 +152,7 @@ public class pairingActivity extends FragmentActivity {
         // ダイアログ生成
         PairingDialogBuilder builder = new PairingDialogBuilder();
         builder.setMessageId(messageId);
-        builder.setPositiveTextId(2131624004);
+        builder.setPositiveTextId(R.string.pairing_ok);
 
         // ダイアログ表示
         builder.build().show(getSupportFragmentManager(), "dialog");
@@ -163,7 +163,7 @@ public class pairingActivity extends FragmentActivity {
         // Only one progress dialog exists at a time; a call while one is showing does nothing.
         if (progressDialog == null) {
             progressDialog = new MessageDialogFragment();
-            progressDialog = MessageDialogFragment.newInstance(2131624069);
+            progressDialog = MessageDialogFragment.newInstance(R.string.pairing_label_text);
             progressDialog.show(getSupportFragmentManager(), "dialog");
         }
     }

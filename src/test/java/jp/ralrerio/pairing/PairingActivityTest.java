@@ -55,8 +55,8 @@ public class PairingActivityTest {
     }
 
     private void login(pairingActivity activity, String code) {
-        ((EditText) activity.findViewById(2131231098)).setText(code);
-        ((Button) activity.findViewById(2131230951)).performClick();
+        ((EditText) activity.findViewById(R.id.pairing_code_input)).setText(code);
+        ((Button) activity.findViewById(R.id.login_button)).performClick();
     }
 
     /** Runs the UI thread until the activity starts another screen or a new dialog shows. */
@@ -103,13 +103,13 @@ public class PairingActivityTest {
 
     @Test
     public void badInputShowsItsOwnMessageWithoutARequest() throws Exception {
-        String[][] cases = {{"", "2131623984"}, {"1234567", "2131623983"}, {"12a45678", "2131623983"}, {"12345600", "2131623979"}};
-        for (String[] c : cases) {
+        Object[][] cases = {{"", R.string.pairing_empty}, {"1234567", R.string.pairing_bad_format}, {"12a45678", R.string.pairing_bad_format}, {"12345600", R.string.pairing_invalid_code}};
+        for (Object[] c : cases) {
             pairingActivity activity = start();
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            login(activity, c[0]);
+            login(activity, (String) c[0]);
             AlertDialog dialog = await(activity, before);
-            assertEquals(c[0], activity.getString(Integer.parseInt(c[1])), message(dialog));
+            assertEquals((String) c[0], activity.getString((Integer) c[1]), message(dialog));
         }
         assertNull(server.awaitLine("", 10));
     }
@@ -125,7 +125,7 @@ public class PairingActivityTest {
         pairingActivity again = start();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         login(again, code);
-        assertEquals(again.getString(2131623981), message(await(again, before)));
+        assertEquals(again.getString(R.string.pairing_failed), message(await(again, before)));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class PairingActivityTest {
         pairingActivity reconnect = start();
         ShadowLooper.idleMainLooper();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(reconnect.getString(2131623966), message(question));
+        assertEquals(reconnect.getString(R.string.pairing_stored_question), message(question));
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(reconnect, question);
         assertStartsStreaming(reconnect);
@@ -149,7 +149,7 @@ public class PairingActivityTest {
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(cancel.getString(2131623967), message(confirm));
+        assertEquals(cancel.getString(R.string.pairing_cancel_question), message(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(-1, PairPrefs.getInstance().getServer());

@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 
 import activity.BaseActivity;
 import androidx.core.app.NotificationCompat;
-import androidx.core.view.k_2;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 import app.streaming.gamepad.GamepadFragment;
@@ -263,8 +262,8 @@ public class StreamingModeActivity extends BaseActivity implements
 
 		} else {
 			// 不正な値を指定しているためエラーダイアログを表示
-			String msg = k_2.a();
-			String title = k_2.b();
+			String msg = ErrorDialogText.message();
+			String title = ErrorDialogText.title();
 			showMessageDialog(title, msg);
 		}
 	}
@@ -439,7 +438,7 @@ public class StreamingModeActivity extends BaseActivity implements
 				finish();
 				return;
 			}
-			String title = k_2.b();
+			String title = ErrorDialogText.title();
 			showMessageDialog(title, mess);
 			return;
 		}
@@ -479,7 +478,7 @@ public class StreamingModeActivity extends BaseActivity implements
 		case 13:
 			msg = SharedApplication.getInstance().getString(
 					R.string.NG_MSG_GC_CANNOT_USE_SYSTEM_SQUARE_ENIX);
-			title = k_2.b();
+			title = ErrorDialogText.title();
 			dialogMessage = msg;
 			dialogTitle = title;
 			if (activityVisible) {
@@ -706,14 +705,14 @@ public class StreamingModeActivity extends BaseActivity implements
 		dismissDialog();
 		pendingAction = 0;
 		if (dialogTitle == null) {
-			dialogTitle = k_2.b();
+			dialogTitle = ErrorDialogText.title();
 		}
 		if (dialogMessage == null) {
 			if (m_bInputonly == true) {
 				dialogMessage = this.getResources().getString(
 						R.string.NG_MSG_GAME_FINISH);
 			} else {
-				dialogMessage = k_2.a();
+				dialogMessage = ErrorDialogText.message();
 			}
 		}
 

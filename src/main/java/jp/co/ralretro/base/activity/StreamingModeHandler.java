@@ -91,14 +91,14 @@ class StreamingModeHandler extends Handler {
 			msg.getData().getInt("error");
 			// Both dialog cases go through the static activity instance, which must be set before
 			// these messages arrive.
-			message = SharedApplication.getInstance().getString(2131623976);
-			title = androidx.core.view.k_2.b();
+			message = SharedApplication.getInstance().getString(R.string.game_start_failed);
+			title = ErrorDialogText.title();
 			StreamingModeActivity.mStreamingModeActivity.showMessageDialog(title, message);
 			break;
 		case 12:
 			msg.getData();
-			message = SharedApplication.getInstance().getString(2131623980);
-			title = androidx.core.view.k_2.b();
+			message = SharedApplication.getInstance().getString(R.string.game_not_available);
+			title = ErrorDialogText.title();
 			StreamingModeActivity.mStreamingModeActivity.showMessageDialog(title, message);
 			break;
 		// The preference defaults to true, so mStreamingUiControl is closed when the setting was

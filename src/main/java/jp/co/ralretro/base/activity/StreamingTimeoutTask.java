@@ -96,9 +96,9 @@ class StreamingTimeoutTask extends TimerTask {
           GCGamePad.sendInput(117, 0);
           break;
       case 5:
-    	  String title = androidx.core.view.k_2.a();
-    	  String message = androidx.core.view.k_2.b();
-    	  ((StreamingModeActivity)activity).showMessageDialog(message, title);
+    	  String message = ErrorDialogText.message();
+    	  String title = ErrorDialogText.title();
+    	  ((StreamingModeActivity)activity).showMessageDialog(title, message);
     	  break;
       default:
     	  {

@@ -27,7 +27,7 @@ public class TitledWebViewClient extends WebViewClient {
     
     // The fallback is set first and replaced only by a non-empty title, so a null or empty title
     // keeps the resource text.
-    this.activity.titleView.setText(2131623969); //タイトルが何らかの理由で取得できなかった場合
+    this.activity.titleView.setText(R.string.app_title); //タイトルが何らかの理由で取得できなかった場合
     
     if((pageTitle != null) && (pageTitle.isEmpty() == false)) {
       this.activity.titleView.setText(pageTitle);

@@ -142,7 +142,7 @@ public class StreamingModeActivityTest {
 
         server.sendMessage("GAMESTART:-3;");
         AlertDialog dialog = awaitDialog();
-        assertEquals(activity.getString(2131623976), Shadows.shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.game_start_failed), Shadows.shadowOf(dialog).getMessage().toString());
     }
 
     @Test
@@ -199,7 +199,7 @@ public class StreamingModeActivityTest {
         assertEquals("0123-4567--89AB", fragment.findPreference("streaming_preference_user_information").getSummary().toString());
         CheckBoxPreference show = fragment.findPreference("streaming_gamepad_show_checkbox_key");
         show.performClick();
-        assertEquals(2131427387, fragment.findPreference("streaming_vibration_checkbox_key").getLayoutResource());
+        assertEquals(R.layout.preference_checkbox_disabled, fragment.findPreference("streaming_vibration_checkbox_key").getLayoutResource());
 
         controller.pause().resume();
         assertFalse(activity.findViewById(R.id.hidden_button_boarder).isEnabled());

@@ -1,20 +1,20 @@
-package androidx.core.view;
+package jp.co.ralretro.base.activity;
 
 import jp.ralrerio.app.R;
 import jp.ralrerio.app.SharedApplication;
 
 /**
- * The texts of the streaming screen's general error dialog: a() its message, b() its title.
+ * The texts of the streaming screen's general error dialog.
  */
-public class k_2 {
-    private k_2() {
+public class ErrorDialogText {
+    private ErrorDialogText() {
     }
 
-    public static String a() {
+    public static String message() {
         return SharedApplication.getInstance().getString(R.string.common_error_message);
     }
 
-    public static String b() {
+    public static String title() {
         return SharedApplication.getInstance().getString(R.string.app_title);
     }
 }
