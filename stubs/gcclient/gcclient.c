@@ -29,7 +29,7 @@ static char server_host[256];
 static int server_port;
 static char security_token[512];
 static char touch_input_name[256];
-static int decoder_type, decoder_scale, audio_rate, audio_frames, render_width, render_height;
+static int decoder_type, decoder_latency, audio_rate, audio_frames, render_width, render_height;
 static int next_texture = 1;
 static volatile int stop_requested;
 static int session_fd = -1;
@@ -190,9 +190,9 @@ JNIEXPORT jint JNICALL GAMEPAD(gc_1get_1server_1side_1close_1key)(JNIEnv *env, j
 JNIEXPORT void JNICALL GAMEPAD(gc_1set_1Surface)(JNIEnv *env, jclass type, jobject surface) {
 }
 
-JNIEXPORT void JNICALL GAMEPAD(gc_1set_1decoderType)(JNIEnv *env, jclass type, jint decoder, jint scale) {
+JNIEXPORT void JNICALL GAMEPAD(gc_1set_1decoderType)(JNIEnv *env, jclass type, jint decoder, jint latency) {
     decoder_type = decoder;
-    decoder_scale = scale;
+    decoder_latency = latency;
 }
 
 JNIEXPORT void JNICALL GAMEPAD(gc_1set_1security_1token)(JNIEnv *env, jclass type, jstring token) {

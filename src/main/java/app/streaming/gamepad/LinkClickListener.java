@@ -39,7 +39,7 @@ class LinkClickListener implements OnPreferenceClickListener {
                 // お問い合わせ
                 url = "https://www2.cloudgame.example/game/user/input?ref=singleApp&notes=" + StreamingPreferenceFragment.userId
                         + "&title=ExampleTitle";
-                // The user ID is the static value set in StreamingPreferenceFragment.d, so it
+                // The user ID is the static value set in StreamingPreferenceFragment.onCreatePreferences, so it
                 // reflects the last such fragment shown.
                 break;
             default:

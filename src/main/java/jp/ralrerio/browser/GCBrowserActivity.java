@@ -32,7 +32,7 @@ public class GCBrowserActivity extends BaseActivity
 {
     Activity activityRef;
     int errorCode;
-    boolean preferHighRate = false;
+    boolean useHwDecoder = false;
     GCBrowserHandler handler;
     AdBanner adBanner;
     WebView webView;

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 
 /**
- * Background check that decides whether activity_.preferHighRate is set. It uses
+ * Background check that decides whether activity_.useHwDecoder is set. It uses
  * GCGamePad.checkHwDecoder() and the stored "streaming_hwdecode_key" flag.
  */
 public class HwDecoderTestThread extends Thread
@@ -67,7 +67,7 @@ public class HwDecoderTestThread extends Thread
 
 
             //ハードウェアデコーダを使用する
-            activity_.preferHighRate = true;
+            activity_.useHwDecoder = true;
         }else{
             //ハードウェアでのデコードが出来ない端末だが、ハードウェアデコーダの利用を強制されているか確認
             boolean prefer = PreferenceManager.getDefaultSharedPreferences(browser_.getApplicationContext()).getBoolean("streaming_hwdecode_key", false);
@@ -75,7 +75,7 @@ public class HwDecoderTestThread extends Thread
             if (prefer) {
                 Log.d("Browser", "****************use hw decoder force*******************");
                 //ハードウェアデコーダを使用する
-                activity_.preferHighRate = true;
+                activity_.useHwDecoder = true;
             }else {
                 Log.d("Browser", "****************use sw decoder*******************");
             }

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Sends one GET to the URL given to open() and parses the XML reply into ServerInfo entries. It
  * reports through listener's result, success and done fields. open() must be called before
- * start(), because run() uses hc at once.
+ * start(), because run() uses connection at once.
  */
 public class LaunchRequestThread extends Thread
 {
@@ -31,7 +31,7 @@ public class LaunchRequestThread extends Thread
     public PairingThread listener;
     private String responseBody;
     private String userAgent = "Example Android Client";
-    HttpURLConnection hc = null;
+    HttpURLConnection connection = null;
     private URL url;
 
     public String ip;
@@ -50,31 +50,31 @@ public class LaunchRequestThread extends Thread
         responseBody = null;
 
         // 3.ユーザーエージェントを設定
-        hc.setRequestProperty("User-Agent", userAgent);
+        connection.setRequestProperty("User-Agent", userAgent);
 
         // 4.接続にかかるタイムアウトを設定
-        hc.setConnectTimeout(4000);
+        connection.setConnectTimeout(4000);
         // Connect and read each give up after 4000 ms. A timeout falls into the outer catch and
         // counts as no response.
-        hc.setReadTimeout(4000);
+        connection.setReadTimeout(4000);
 
         // 5.他の設定
-        hc.setRequestProperty("Accept-Language", Locale.getDefault().toString());
+        connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
 
-        hc.addRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 
         try
         {
             // 6.リクエストメソッド
-            hc.setRequestMethod("GET");
+            connection.setRequestMethod("GET");
         }
         catch (IOException e)
         { // for GET
         }
         // 7.出力なし (so the request stays a GET)
-        hc.setDoOutput(false);
+        connection.setDoOutput(false);
         // 8.入力許可
-        hc.setDoInput(true);
+        connection.setDoInput(true);
 
         // Default log text. It is replaced with the status text when the server answers with a
         // code other than 200.
@@ -86,13 +86,13 @@ public class LaunchRequestThread extends Thread
         try
         {
             // getResponseCode() is where the request is actually sent.
-            int resCode = hc.getResponseCode();
+            int resCode = connection.getResponseCode();
 
             if (resCode == HttpURLConnection.HTTP_OK)
             {
                 try
                 {
-                    input = hc.getInputStream();
+                    input = connection.getInputStream();
 
                     sb = new StringBuffer();
                     // readLine drops line breaks, so text that spans lines is joined with no
@@ -132,7 +132,7 @@ public class LaunchRequestThread extends Thread
             AppLogger.debug("GCClient", message);
 
         }
-        hc.disconnect();
+        connection.disconnect();
 
         XmlPullParser parser = Xml.newPullParser();
 
@@ -144,10 +144,10 @@ public class LaunchRequestThread extends Thread
         if (responseBody != null && responseBody.length() > 0)
         {
             // BOMを取り除く
-            String li = Integer.toHexString((int) responseBody.charAt(0));
+            String firstChar = Integer.toHexString(responseBody.charAt(0));
             // A leading U+FEFF byte-order mark is removed so the parser starts at the XML itself.
             // Char 0xFEFF gives the hex string "feff".
-            if (li.equals("feff"))
+            if (firstChar.equals("feff"))
             {
                 responseBody = responseBody.substring(1);
             }
@@ -429,7 +429,7 @@ public class LaunchRequestThread extends Thread
 
         try
         {
-            hc = (HttpURLConnection) this.url.openConnection();
+            connection = (HttpURLConnection) this.url.openConnection();
         }
         catch (IOException e)
         {

@@ -54,11 +54,11 @@ class PairingDialogCallback implements PairingCallback
             {
                 // This value becomes the host passed to PairingThread, so LaunchRequestThread
                 // requests this URL.
-                String sessionId = pairingActivity.pairingSession.buildConnectUrl();
-                AppLogger.log(sessionId);
+                String connectUrl = pairingActivity.pairingSession.buildConnectUrl();
+                AppLogger.log(connectUrl);
                 // SessionStartRunnable saves the chosen server into these "PREACCESS" preferences.
                 PairingThread thread = new PairingThread(((pairingActivity) target).self, ((pairingActivity) target).getSharedPreferences("PREACCESS", 0),
-                        sessionId, pairingActivity.userId, Boolean.valueOf(pairingActivity.purchase), pairingActivity.playtime);
+                        connectUrl, pairingActivity.userId, Boolean.valueOf(pairingActivity.purchase), pairingActivity.playtime);
                 thread.start();
             }
             else if (id == -3)

@@ -10,16 +10,16 @@ class PairingResultTask extends PairingTaskBase {
     // 認証成功です。
     public static final int TASK_SUCCESS = 1;
 
-    final PairingThread2 task;
+    final PairingCodeCheckThread thread;
     public final int type;
 
     /**
      * Runs on the UI thread; any type other than TASK_ERROR goes to the success branch.
      */
-    public PairingResultTask(PairingThread2 task, final int type) {
-        super(task);
+    public PairingResultTask(PairingCodeCheckThread thread, final int type) {
+        super(thread);
         this.type = type;
-        this.task = task;
+        this.thread = thread;
     }
 
     @Override
@@ -31,9 +31,9 @@ class PairingResultTask extends PairingTaskBase {
                 // Statuses -100 and -101 get their own message; every other failure status shares
                 // one message.
                 if (status == -100 || status == -101) {
-                    task.activity.showErrorDialog(R.string.pairing_invalid_code);
+                    thread.activity.showErrorDialog(R.string.pairing_invalid_code);
                 } else {
-                    task.activity.showErrorDialog(R.string.pairing_failed);
+                    thread.activity.showErrorDialog(R.string.pairing_failed);
                 }
                 break;
             default:
@@ -43,7 +43,7 @@ class PairingResultTask extends PairingTaskBase {
 
                 // On success a further thread is started with the session's connect URL and the
                 // user values taken from the activity's intent extras.
-                new PairingThread(task.activity, task.owner.getSharedPreferences("PREACCESS", 0), connectUrl, pairingActivity.userId, pairingActivity.purchase, pairingActivity.playtime).start();
+                new PairingThread(thread.activity, thread.owner.getSharedPreferences("PREACCESS", 0), connectUrl, pairingActivity.userId, pairingActivity.purchase, pairingActivity.playtime).start();
                 break;
         }
     }

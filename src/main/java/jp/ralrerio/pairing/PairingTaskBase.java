@@ -10,7 +10,7 @@ abstract class PairingTaskBase implements Runnable
 
     }
 
-    public PairingTaskBase(PairingThread2 thread2)
+    public PairingTaskBase(PairingCodeCheckThread codeCheck)
     {
 
     }

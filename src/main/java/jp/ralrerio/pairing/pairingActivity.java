@@ -47,8 +47,8 @@ public class pairingActivity extends FragmentActivity {
         // length. Only an 8-digit numeric code starts pairing.
         AppLogger.log("LoginFlow onClickLoginButton()");
 
-        boolean isMinimumAppVersion = jp.ralrerio.util.NetworkUtil.isOnline();
-        if (!isMinimumAppVersion) {
+        boolean isOnline = jp.ralrerio.util.NetworkUtil.isOnline();
+        if (!isOnline) {
             activity.showErrorDialog(R.string.pairing_offline);
             return;
         }
@@ -75,7 +75,7 @@ public class pairingActivity extends FragmentActivity {
         activity.showProgress();
         // Progress is shown before the thread starts; showErrorDialog dismisses it if pairing
         // fails.
-        new PairingThread2(activity, inputtedValue, activity).start();
+        new PairingCodeCheckThread(activity, inputtedValue, activity).start();
     }
 
     //  アクティビティの生成
@@ -100,8 +100,8 @@ public class pairingActivity extends FragmentActivity {
             cancelButton.setOnClickListener(new ActivityClickListener(this, 1));
         }
 
-        TextView inputButton = (TextView) findViewById(R.id.pairing_label);
-        inputButton.setText(R.string.pairing_label_text);
+        TextView pairingLabel = findViewById(R.id.pairing_label);
+        pairingLabel.setText(R.string.pairing_label_text);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Without extras the static user values are left as they were, possibly from an earlier

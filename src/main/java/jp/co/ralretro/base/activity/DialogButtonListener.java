@@ -18,7 +18,7 @@ class DialogButtonListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.stopSession2();
+		activity.stopSession();
 		if (mode == 1) {
 			activity.onResume();
 		} else {

@@ -18,7 +18,7 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		if (mode != 0) {
-			activity.stopSession2();
+			activity.stopSession();
 			activity.finish();
 		}
 	}

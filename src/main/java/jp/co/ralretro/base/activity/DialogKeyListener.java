@@ -23,7 +23,7 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
 		}
 		dialog.dismiss();
 		if (mode != 0) {
-			activity.stopSession2();
+			activity.stopSession();
 			activity.finish();
 		}
 		return true;

@@ -48,10 +48,10 @@ class PageTitleResolver {
           // empty fields, so a doubled tab still counts as two.
           if(st.countTokens() == 2) {
             String title = st.nextToken();
-            String url2 = st.nextToken();
+            String prefix = st.nextToken();
             
             // A repeated prefix keeps the title from the later line.
-            pageTitles.put(url2, title);
+            pageTitles.put(prefix, title);
           }
         }
         

@@ -72,7 +72,7 @@ public class StreamingModeActivity extends BaseActivity implements
 	private int pendingDialog = 0;
 	/**
 	 * 2 asks the next visible onResume to dismiss the dialog; 1 is set in onCreate and
-	 * stopSession2.
+	 * stopSession.
 	 */
 	private int pendingAction = 0;
 	private boolean activityVisible = true;
@@ -138,7 +138,7 @@ public class StreamingModeActivity extends BaseActivity implements
 	public static final String RESUME_SESSION_BROADCAST_NAME = "jp.co.zaldarix.game.lastremnant.resumeStreamingSession";
 	public static final String STOP_SESSION_BROADCAST_NAME = "jp.co.zaldarix.game.lastremnant.stopStreamingSession";
 
-	private static GameGLView gcclientBuffuerView = null;
+	private static GameGLView gcclientBufferView = null;
 	private ViewGroup rootLayout;
 	private View gamepadView;
 	private View gamepadViewSub;
@@ -241,7 +241,7 @@ public class StreamingModeActivity extends BaseActivity implements
 
 			// ビデオバッファ関連
 			if (systemType.equals("0x100") || systemType.equals("0x101")) {
-				gcclientBuffuerView = new GameGLView(SharedApplication.getInstance()
+				gcclientBufferView = new GameGLView(SharedApplication.getInstance()
                         .getApplicationContext());
 				// OpenGLを使う場合
 				GCGamePad.setDecoderType(0,latency);
@@ -273,7 +273,7 @@ public class StreamingModeActivity extends BaseActivity implements
 	 * done here.
 	 */
 	public static void recvAppMsgCallbackForNative(String message) {
-		int inputnfigGamepad = -1;
+		int inputconfigGamepad = -1;
 		int inputconfigRibbon = -1;
 		int inputconfigStr = -1;
 		int gameStartMsg = -1;
@@ -287,13 +287,13 @@ public class StreamingModeActivity extends BaseActivity implements
 		// The config-name check runs before the "portal" check below. So a message holding both
 		// marks a game as started and then stops the session at once, e.g.
 		// "INPUTCONFIG:ribbon;portal".
-		inputnfigGamepad = message.indexOf("INPUTCONFIG:" + "SquareEnixLastRemnant");
+		inputconfigGamepad = message.indexOf("INPUTCONFIG:" + "SquareEnixLastRemnant");
 		inputconfigRibbon = message.indexOf("INPUTCONFIG:" + "ribbon");
 		inputconfigStr = message.indexOf("INPUTCONFIG:");
 		gameStartMsg = message.indexOf("GAMESTART:");
 
-		if ((inputnfigGamepad != -1) || (inputconfigRibbon != -1)) {
-			AppLogger.info("game " + inputnfigGamepad + " ribbon " + inputconfigRibbon);
+		if ((inputconfigGamepad != -1) || (inputconfigRibbon != -1)) {
+			AppLogger.info("game " + inputconfigGamepad + " ribbon " + inputconfigRibbon);
 			m_bstartingGame = true;
 
 		}
@@ -430,7 +430,7 @@ public class StreamingModeActivity extends BaseActivity implements
 			} else if ((endcode == 6)||((endcode==0) && (closekey!=-1))){
 				mess = getResources().getString(R.string.NG_MSG_SESSION_CLOSED);
 			} else {
-				stopSession2();
+				stopSession();
 				Intent browserIntent = new Intent(
 						getApplicationContext(), GCBrowserActivity.class);
 				browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -489,7 +489,7 @@ public class StreamingModeActivity extends BaseActivity implements
 			break;
 
 		default:
-			stopSession2();
+			stopSession();
 			finish();
 			return;
 		}
@@ -595,8 +595,8 @@ public class StreamingModeActivity extends BaseActivity implements
 		if (gamepadMode != systemMode) {
 			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 			rootLayout.removeAllViews();
-			if (gcclientBuffuerView != null)
-				rootLayout.addView(gcclientBuffuerView);
+			if (gcclientBufferView != null)
+				rootLayout.addView(gcclientBufferView);
 			if (clientSubView != null)
 				rootLayout.addView(clientSubView);
 			rootLayout.addView(mainOverlayView);
@@ -661,8 +661,8 @@ public class StreamingModeActivity extends BaseActivity implements
 			// スレッドによる描画を再開させる。
 			pauseFlags = 0;
 			setPaused(0);
-			if ((gcclientBuffuerView != null) && (!m_bInputonly))
-				gcclientBuffuerView.onResume();
+			if ((gcclientBufferView != null) && (!m_bInputonly))
+				gcclientBufferView.onResume();
 			if (clientSubView != null)
 				clientSubView.onResume();
 
@@ -678,9 +678,9 @@ public class StreamingModeActivity extends BaseActivity implements
 			// takes its place below the overlay and is started.
 			while (rootLayout.indexOfChild(mainOverlayView) > 0)
 				rootLayout.removeViewAt(0);
-			if (gcclientBuffuerView != null) {
-				rootLayout.addView(gcclientBuffuerView, 0);
-				gcclientBuffuerView.startRenderer();
+			if (gcclientBufferView != null) {
+				rootLayout.addView(gcclientBufferView, 0);
+				gcclientBufferView.startRenderer();
 			}
 			if (clientSubView != null) {
 				rootLayout.addView(clientSubView, 0);
@@ -780,7 +780,7 @@ public class StreamingModeActivity extends BaseActivity implements
 	 * Order: notify the browser, stop native, release the renderer, destroy native, then clear the
 	 * flags. Clearing the flags lets a later onResume start a new session.
 	 */
-	final void stopSession2() {
+	final void stopSession() {
         AppLogger.info("stopSession(StreamingMode)");
         // ブラウザ側へセッション終了のブロードキャストを送信する
         final String[] broadcastNames = {
@@ -798,9 +798,9 @@ public class StreamingModeActivity extends BaseActivity implements
         }
 
         GCGamePad.stop();
-        if (gcclientBuffuerView != null) {
-            gcclientBuffuerView.stopRenderer();
-            gcclientBuffuerView = null;
+        if (gcclientBufferView != null) {
+            gcclientBufferView.stopRenderer();
+            gcclientBufferView = null;
         }
 
         if (clientSubView != null) {
@@ -848,8 +848,8 @@ public class StreamingModeActivity extends BaseActivity implements
 			mRenderTimer = null;
 		}
 		if (gameServerConnected == true) {
-			if ((gcclientBuffuerView != null) && (!m_bInputonly)){
-				gcclientBuffuerView.requestRender();
+			if ((gcclientBufferView != null) && (!m_bInputonly)){
+				gcclientBufferView.requestRender();
 			}
 		}
 	}
@@ -965,7 +965,7 @@ public class StreamingModeActivity extends BaseActivity implements
 			AppLogger.debug("KeyCode", "KeyCode:6=" + event.getKeyCode());
 			// 6 は KEYCODE_ENDCALL
 			if (6 == event.getKeyCode()) {
-				stopSession2();
+				stopSession();
 			}
 		}
 		return super.dispatchKeyEvent(event);
@@ -1019,8 +1019,8 @@ public class StreamingModeActivity extends BaseActivity implements
 
 		initSession();
 
-		if (gcclientBuffuerView != null)
-			rootLayout.addView(gcclientBuffuerView);
+		if (gcclientBufferView != null)
+			rootLayout.addView(gcclientBufferView);
 		if (clientSubView != null)
 			rootLayout.addView(clientSubView);
 
@@ -1049,8 +1049,8 @@ public class StreamingModeActivity extends BaseActivity implements
         ft.commit();
 		gamepadMode = systemMode;
 
-		if (gcclientBuffuerView != null)
-			gcclientBuffuerView.startRenderer();
+		if (gcclientBufferView != null)
+			gcclientBufferView.startRenderer();
 		if (clientSubView != null)
 			clientSubView.startRenderer();
 		uiNeedsRefresh = true;
@@ -1095,7 +1095,7 @@ public class StreamingModeActivity extends BaseActivity implements
 
 		gameServerConnected = false;
 		streamingThread = null;
-		gcclientBuffuerView = null;
+		gcclientBufferView = null;
 		clientSubView =null;
 		// Ending the process discards all static state. That is why the once-only static flags are
 		// never reset for a new session.
@@ -1121,8 +1121,8 @@ public class StreamingModeActivity extends BaseActivity implements
 		// set, and then clears both bits.
 		pauseFlags |= 1;
 		// onPause時は描画用のビューも停止する。
-		if ((gcclientBuffuerView != null) && (!m_bInputonly))
-			gcclientBuffuerView.onPause();
+		if ((gcclientBufferView != null) && (!m_bInputonly))
+			gcclientBufferView.onPause();
 		if (clientSubView != null)
 			clientSubView.onPause();
 		// A timer left by an earlier pause without a resume is cancelled before it is replaced.

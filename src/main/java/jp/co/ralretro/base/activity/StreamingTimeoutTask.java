@@ -53,7 +53,7 @@ class StreamingTimeoutTask extends TimerTask {
             }
         }
         
-        ((StreamingModeActivity)activity).stopSession2();
+        ((StreamingModeActivity)activity).stopSession();
         ((StreamingModeActivity)activity).finish();
         break;
       case 1:
@@ -67,7 +67,7 @@ class StreamingTimeoutTask extends TimerTask {
 				}
           }
 
-          ((StreamingModeActivity)activity).stopSession2();
+          ((StreamingModeActivity)activity).stopSession();
           ((StreamingModeActivity)activity).finish();
           break;
       case 2:
@@ -86,7 +86,7 @@ class StreamingTimeoutTask extends TimerTask {
             }
     	}
     	
-        ((StreamingModeActivity)activity).stopSession2();
+        ((StreamingModeActivity)activity).stopSession();
         ((StreamingModeActivity)activity).finish();
         break;
       case 3:

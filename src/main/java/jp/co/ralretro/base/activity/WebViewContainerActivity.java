@@ -295,13 +295,13 @@ public class WebViewContainerActivity extends BaseActivity {
             transitToDispatcherActivity = false;
         }else{
             if(backActivity.equals(StreamingModePreferenceActivity.class) || backActivity.equals(StreamingModeInputOnlyPreferenceActivity.class)){
-                String[] bloadcastNames = new String[] {
+                String[] broadcastNames = new String[] {
                         "jp.co.zaldarix.game.lastremnant.stopStreamingSession",
                 };
 
                 // Each name in the array is sent as a broadcast intent with no extras.
-                for (final String bloadcastName : bloadcastNames) {
-                    final Intent intent = new Intent(bloadcastName);
+                for (final String broadcastName : broadcastNames) {
+                    final Intent intent = new Intent(broadcastName);
                     sendBroadcast(intent);
                 }
             }

@@ -128,15 +128,15 @@ public class GCGamePad  extends NativeLoader
     /**
      * デコーダタイプ選択。
      */
-    public static void setDecoderType(int type, int scaleType) {
-        // Decoder type and scale type are always handed over together in one native call.
-        gc_set_decoderType(type, scaleType);
+    public static void setDecoderType(int type, int latency) {
+        // Decoder type and latency are always handed over together in one native call.
+        gc_set_decoderType(type, latency);
     }
 
     /**
      * デコーダタイプ選択。
      */
-    private static native void gc_set_decoderType(int type, int scaleType);
+    private static native void gc_set_decoderType(int type, int latency);
 
     /**
      * セキュリティトークン
@@ -182,78 +182,78 @@ public class GCGamePad  extends NativeLoader
 
     /**
      * アナログ軸情報をセット
-     * @param type
+     * @param playerIndex
      * @param axis
      * @param val
      */
-    private final static native boolean gc_send_device_analog_axis(int type, int axis, int val);
+    private final static native boolean gc_send_device_analog_axis(int playerIndex, int axis, int val);
 
     /**
      * アナログ軸情報セット
-     * @param type タイプ
+     * @param playerIndex プレイヤー番号
      * @param axis 軸
      * @param val 値
      * @return 送信結果
      */
-    public static boolean sendDeviceAnalogAxis(int type, int axis, int val) {
-        // The message has no separators, so type 1, axis 2 and value 3 are logged as "device 1axis
+    public static boolean sendDeviceAnalogAxis(int playerIndex, int axis, int val) {
+        // The message has no separators, so player 1, axis 2 and value 3 are logged as "device 1axis
         // 2value 3". The log line is written on every call, before the send, even when the send
         // then fails.
-        AppLogger.log("device " + type +
+        AppLogger.log("device " + playerIndex +
                 "axis " + axis +
                 "value " + val);
 
-        return gc_send_device_analog_axis(type, axis, val);
+        return gc_send_device_analog_axis(playerIndex, axis, val);
     }
-    private final static native boolean gc_send_device_axis(int type, int axis, int val);
+    private final static native boolean gc_send_device_axis(int playerIndex, int axis, int val);
     /**
      * 軸情報セット
-     * @param type タイプ
+     * @param playerIndex プレイヤー番号
      * @param axis 軸
      * @param val 値
      * @return 送信結果
      */
-    public static boolean sendDeviceAxis(int type, int axis, int val) {
+    public static boolean sendDeviceAxis(int playerIndex, int axis, int val) {
         // Same log format as the analog version. Logging and sending are separate steps, so a
         // failed send still leaves its log line.
-        AppLogger.log("device " + type +
+        AppLogger.log("device " + playerIndex +
                 "axis " + axis +
                 "value " + val);
-        return gc_send_device_axis(type, axis, val);
+        return gc_send_device_axis(playerIndex, axis, val);
     }
 
     /**
      * デバイス認識メッセージをセット
-     * @param type
+     * @param playerIndex
      * @param name
-     * @param event
+     * @param axisCount
      */
-    private final static native boolean gc_send_device_plugged(int type, String name, int event);
+    private final static native boolean gc_send_device_plugged(int playerIndex, String name, int axisCount);
 
     /**
      * デバイス接続状況セット
-     * @param type デバイスタイプ
+     * @param playerIndex プレイヤー番号
      * @param name デバイス名
-     * @param event 操作イベント
+     * @param axisCount 軸の数
      * @return 送信結果
      */
-    public static boolean sendDevicePlugged(int type, String name, int event) {
-        return gc_send_device_plugged(type, name, event);
+    public static boolean sendDevicePlugged(int playerIndex, String name, int axisCount) {
+        return gc_send_device_plugged(playerIndex, name, axisCount);
     }
 
     /**
      * デバイス切断メッセージをセット
-     * @param type
+     * @param playerIndex
      */
-    private final static native void gc_send_device_unplugged(int type);
+    private final static native void gc_send_device_unplugged(int playerIndex);
 
     /**
      * デバイス切断状況セット
-     * @param type デバイスタイプ
+     * @param playerIndex プレイヤー番号
      */
-    public static void sendDeviceUnplugged(int type) {
+    public static void sendDeviceUnplugged(int playerIndex) {
         // Unlike sendDevicePlugged, this gives the caller no success flag to check.
-        gc_send_device_unplugged(type);
+        gc_send_device_unplugged(playerIndex);
     }
 
 
@@ -295,13 +295,13 @@ public class GCGamePad  extends NativeLoader
     /**
      * OPENSLES制御
      */
-    private static native boolean gc_set_opensles_audio(int direction, int enabled);
+    private static native boolean gc_set_opensles_audio(int sampleRate, int frameSize);
     /**
-     * Direction and enabled are plain ints passed through unchanged. The boolean result comes from
-     * the native side.
+     * Sample rate and frame size are plain ints passed through unchanged. The boolean result comes
+     * from the native side.
      */
-    public static boolean setOpenslesAudio(int direction, int enabled) {
-        return gc_set_opensles_audio(direction, enabled);
+    public static boolean setOpenslesAudio(int sampleRate, int frameSize) {
+        return gc_set_opensles_audio(sampleRate, frameSize);
     }
 
 }

@@ -58,9 +58,9 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 	private final String LOCAL_SOCKET_NAME = "jp.co.zaldarix.game.last.comittee";
 	private static boolean gameServerConnected = false; // ゲームクライアントが繋がったかどうか
 
-	private static GCClientBufferView gcclientBuffuerView = null;
+	private static GCClientBufferView gcclientBufferView = null;
 	private GCClientNativeThread clientNativeThread = null;
-	private GCClientNativeBufferView gcclientNativeBuffuerView = null;
+	private GCClientNativeBufferView gcclientNativeBufferView = null;
 	static String gamepad_name = null;
 	private static int m_game_title = 0;
 	static String mUserId;
@@ -407,8 +407,8 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
             mRenderTimer = null;
         }
         if (gameServerConnected) {
-            if (gcclientBuffuerView != null && !m_bInputonly ) {
-                gcclientBuffuerView.requestRender();
+            if (gcclientBufferView != null && !m_bInputonly ) {
+                gcclientBufferView.requestRender();
             }
         }
     }
@@ -550,8 +550,8 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 	private Timer mBackgroundedIdleTimer = null;
     private final int RENDER_TIMEOUT = 1000 * 10;	// 1フレーム目をレンダリングする（＝１画面表示される）までのタイムアウト
     private boolean vibrationEnabled = false;
-    private StopSessionBroadcastReceiver bloadcastReceiver = new StopSessionBroadcastReceiver();
-	private ResumeSessionBroadcastReceiver rebloadcastReceiver = new ResumeSessionBroadcastReceiver();
+    private StopSessionBroadcastReceiver stopBroadcastReceiver = new StopSessionBroadcastReceiver();
+	private ResumeSessionBroadcastReceiver resumeBroadcastReceiver = new ResumeSessionBroadcastReceiver();
 
 	private int mErrorFlag = 0;
 	private int mProgressDlg = 0;
@@ -597,11 +597,11 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 
-        if (gcclientBuffuerView != null) {
-        	customLayout.addView(gcclientBuffuerView);
+        if (gcclientBufferView != null) {
+        	customLayout.addView(gcclientBufferView);
         }
-        if (gcclientNativeBuffuerView != null){
-        	customLayout.addView(gcclientNativeBuffuerView);
+        if (gcclientNativeBufferView != null){
+        	customLayout.addView(gcclientNativeBufferView);
         }
         if (savedInstanceState == null) {
     		boolean w_mode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("streaming_gamepad_mode_checkbox_key", true);
@@ -631,11 +631,11 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 			gamepad_mode = w_mode;
         	
        	
-        	if (gcclientBuffuerView != null){
-       		gcclientBuffuerView.startRenderer();
+        	if (gcclientBufferView != null){
+       		gcclientBufferView.startRenderer();
         	}
-        	if (gcclientNativeBuffuerView != null){
-            	gcclientNativeBuffuerView.startRenderer();
+        	if (gcclientNativeBufferView != null){
+            	gcclientNativeBufferView.startRenderer();
         	}
         	changeContext = true;
 
@@ -653,10 +653,10 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
         }
 
 		IntentFilter filter = new IntentFilter(STOP_SESSION_BROADCAST_NAME);
-		registerReceiver(bloadcastReceiver, filter);
+		registerReceiver(stopBroadcastReceiver, filter);
         
 		IntentFilter refilter = new IntentFilter(RESUME_SESSION_BROADCAST_NAME);
-		registerReceiver(rebloadcastReceiver, refilter);
+		registerReceiver(resumeBroadcastReceiver, refilter);
       
 	}
 	private boolean changeContext = false;
@@ -703,11 +703,11 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 				
 		isPauseSend |= PAUSE_SEND;
 		//描画だけ止める ただし インプットオンリー時は描画をとめない
-		if (gcclientBuffuerView != null && !m_bInputonly) {
-			gcclientBuffuerView.onPause();
+		if (gcclientBufferView != null && !m_bInputonly) {
+			gcclientBufferView.onPause();
 		}
-		if (gcclientNativeBuffuerView != null) {
-			gcclientNativeBuffuerView.onPause();
+		if (gcclientNativeBufferView != null) {
+			gcclientNativeBufferView.onPause();
 		}
 		if (mBackgroundedIdleTimer != null) {
 			mBackgroundedIdleTimer.cancel();
@@ -851,11 +851,11 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
             
             customLayout.removeAllViews();
             
-            if (gcclientBuffuerView != null) {
-            	customLayout.addView(gcclientBuffuerView);
+            if (gcclientBufferView != null) {
+            	customLayout.addView(gcclientBufferView);
             }
-            if (gcclientNativeBuffuerView != null){
-            	customLayout.addView(gcclientNativeBuffuerView);
+            if (gcclientNativeBufferView != null){
+            	customLayout.addView(gcclientNativeBufferView);
             }
 
             customLayout.addView(baselayoutView);
@@ -922,13 +922,13 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 			isPauseSend = NOT_SEND;
 			sendSleepToGame(0);
 
-			if (gcclientBuffuerView != null && !m_bInputonly) {
-				gcclientBuffuerView.onResume();
+			if (gcclientBufferView != null && !m_bInputonly) {
+				gcclientBufferView.onResume();
 			}
 		
 
-			if (gcclientNativeBuffuerView != null){
-				gcclientNativeBuffuerView.onResume();
+			if (gcclientNativeBufferView != null){
+				gcclientNativeBufferView.onResume();
 				
 			}
 		
@@ -994,8 +994,8 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 		}
 		mProgressDlg=0;
 		setClientRunningNotification(false);
-		unregisterReceiver(bloadcastReceiver);
-		unregisterReceiver(rebloadcastReceiver);
+		unregisterReceiver(stopBroadcastReceiver);
+		unregisterReceiver(resumeBroadcastReceiver);
 
 		if (mNotificationManager != null) {
     		mNotificationManager.cancelAll();
@@ -1003,8 +1003,8 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 
 		gameServerConnected = false;
 		clientNativeThread = null;		
-		gcclientBuffuerView = null;
-		gcclientNativeBuffuerView = null;
+		gcclientBufferView = null;
+		gcclientNativeBufferView = null;
 
 		//自プロセスをKillします。
 		  android.os.Process.killProcess(android.os.Process.myPid());
@@ -1108,12 +1108,12 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
     		int configuration = DeviceInfo.getDecoderConfiguration();
 
     	    if(mSystemtype.equals("0x100") || mSystemtype.equals("0x101") ){   // java decoder only
-            	gcclientBuffuerView = new GCClientBufferView(SharedApplication.getInstance().getApplicationContext());
+            	gcclientBufferView = new GCClientBufferView(SharedApplication.getInstance().getApplicationContext());
             	GCGamePad.set_decoder_type(0,configuration);
 
     	    }
     	    else {  			// native decoder
-            	gcclientNativeBuffuerView = new GCClientNativeBufferView(SharedApplication.getInstance().getApplicationContext());            	
+            	gcclientNativeBufferView = new GCClientNativeBufferView(SharedApplication.getInstance().getApplicationContext());            	
             	GCGamePad.set_decoder_type(1,configuration);
 
    	    	}
@@ -1231,12 +1231,12 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 	private void stopSession() {
 		Log.d("stopSession(StreamingMode)");
 
-        String[] bloadcastNames = {
+        String[] broadcastNames = {
                 "jp.ralrerio.browser.stopWebSession"
         };
 
-        for (String bloadcastName : bloadcastNames) {
-            Intent i = new Intent(bloadcastName);
+        for (String broadcastName : broadcastNames) {
+            Intent i = new Intent(broadcastName);
             sendBroadcast(i);
 
         }
@@ -1249,12 +1249,12 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 		
  		GCGamePad.stopClient();
  		
- 		if (gcclientBuffuerView != null){
- 			gcclientBuffuerView.exitView();			
- 			gcclientBuffuerView = null;
+ 		if (gcclientBufferView != null){
+ 			gcclientBufferView.exitView();			
+ 			gcclientBufferView = null;
  		}
- 		if (gcclientNativeBuffuerView != null){
- 			gcclientNativeBuffuerView = null;
+ 		if (gcclientNativeBufferView != null){
+ 			gcclientNativeBufferView = null;
  		}
  		
 		GCGamePad.DestroyClient();
@@ -1517,9 +1517,9 @@ public class StreamingModeActivity extends MyFragmentActivity implements View.On
 		@Override
 		public void run() {
 
-			if(gcclientNativeBuffuerView != null) {
+			if(gcclientNativeBufferView != null) {
 				// サーフェスの準備ができるまで待つ
-				while(!gcclientNativeBuffuerView.getSurfaceFlag()) {
+				while(!gcclientNativeBufferView.getSurfaceFlag()) {
 					Sleep(100);
 				}
 			}

@@ -5,16 +5,16 @@ import android.util.Log;
 /**
  * Checks the pairing code off the UI thread, then posts the result back to the activity.
  */
-public class PairingThread2 extends Thread {
+public class PairingCodeCheckThread extends Thread {
     final pairingActivity owner;
-    private String userId;
+    private String code;
     pairingActivity activity;
 
-    public PairingThread2(final pairingActivity activity, final String userId, final pairingActivity owner) {
+    public PairingCodeCheckThread(final pairingActivity owner, final String code, final pairingActivity activity) {
         super();
-        this.owner = activity;
-        this.userId = userId;
-        this.activity = owner;
+        this.owner = owner;
+        this.code = code;
+        this.activity = activity;
         Log.d("PAIRING ", "Paring TASK SETUP");
     }
 
@@ -23,7 +23,7 @@ public class PairingThread2 extends Thread {
 
         PairingResultTask task;
         Log.d("PAIRING ", "Paring TASK");
-        boolean isSuccess = pairingActivity.pairingSession.checkPairingCode(userId);
+        boolean isSuccess = pairingActivity.pairingSession.checkPairingCode(code);
         if (!isSuccess) {
             task = new PairingResultTask(this, PairingResultTask.TASK_ERROR);
         } else {
