@@ -45,7 +45,7 @@ class DeviceMonitorThread extends Thread {
                 // An ID missing from the system list counts as unplugged; its player index is
                 // passed on before the entry is deleted.
                 if (!find) {
-                    final GamepadDevice device = (GamepadDevice) handler.devices.get(deviceId.intValue());
+                    final GamepadDevice device = handler.devices.get(deviceId.intValue());
                     GCGamePad.sendDeviceUnplugged(device.getPlayerIndex());
 
                     // デバイスを削除
@@ -68,7 +68,7 @@ class DeviceMonitorThread extends Thread {
                 for (int j = 0; j < handler.devices.size(); ++j) {
                     deviceId = handler.devices.keyAt(j);
 
-                    final GamepadDevice device = (GamepadDevice) handler.devices.get(deviceId.intValue());
+                    final GamepadDevice device = handler.devices.get(deviceId.intValue());
                     GCGamePad.sendDeviceUnplugged(device.getPlayerIndex());
                 }
                 handler.devices.clear();

@@ -74,9 +74,8 @@ class FadeRunnable implements Runnable {
                 final FadeoutThread updater = (FadeoutThread)target;
                 updater.host.gamepadView.startAnimation(animation);
 
-                final FadeoutThread updaterStatus = (FadeoutThread)target;
                 // The flag is reset once the view is visible again.
-                updaterStatus.fadedOut = false;
+                updater.fadedOut = false;
             }
 
             break;

@@ -18,7 +18,6 @@ class FadeoutThread extends Thread {
 
     FadeoutThread(GamepadFragment fragment) {
         super();
-        System.currentTimeMillis();
         this.halted = false;
         this.fadedOut = false;
         this.fadeInRequested = false;

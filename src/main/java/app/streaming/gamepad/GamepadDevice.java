@@ -223,10 +223,8 @@ public class GamepadDevice {
                         break;
                 }
 
-                final int val = 0;
-
                 // native 送信
-                GCGamePad.sendDeviceAxis(playerIndex, padType, val);
+                GCGamePad.sendDeviceAxis(playerIndex, padType, 0);
             }
         }
 

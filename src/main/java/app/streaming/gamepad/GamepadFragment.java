@@ -455,7 +455,7 @@ public class GamepadFragment extends Fragment {
         // The rest of the gesture that brought the gamepad back is consumed too, up to its UP or
         // CANCEL.
         if (this.fadeInGesture) {
-            this.fadeInGesture = (event.getAction() & 0xff) != 1 && (event.getAction() & 0xff) != 3;
+            this.fadeInGesture = event.getActionMasked() != MotionEvent.ACTION_UP && event.getActionMasked() != MotionEvent.ACTION_CANCEL;
             return true;
         }
         // While faded out, the first touch only brings the gamepad back and is consumed (true);
@@ -463,20 +463,18 @@ public class GamepadFragment extends Fragment {
         if (thread != null && thread.isFadedOut()) {
             this.fadeoutThread.fadeIn();
             this.lastInputTime = System.currentTimeMillis();
-            this.fadeInGesture = (event.getAction() & 0xff) != 1 && (event.getAction() & 0xff) != 3;
+            this.fadeInGesture = event.getActionMasked() != MotionEvent.ACTION_UP && event.getActionMasked() != MotionEvent.ACTION_CANCEL;
             return true;
         }
         boolean gamepadShown = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext())
                 .getBoolean("streaming_gamepad_show_checkbox_key", true);
-        // 0xff is MotionEvent.ACTION_MASK. The cases are DOWN 0, UP 1, MOVE 2, CANCEL 3, OUTSIDE
-        // 4, POINTER_DOWN 5 and POINTER_UP 6.
-        int action = event.getAction() & 0xff;
+        int action = event.getActionMasked();
         int pointerId;
         int actionIndex;
         switch (action) {
             // DOWN is the first finger, so it has pointer index 0. Fadeout stops, and fadeoutArmed
             // records that UP should restart it.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pointerId = event.getPointerId(0);
                 this.handlePointerDown((int) event.getX(), (int) event.getY(), pointerId, gamepadShown);
                 if (!this.activity.isInputOnly()) {
@@ -486,7 +484,7 @@ public class GamepadFragment extends Fragment {
                 break;
             // UP is the last finger. Fadeout restarts only if a DOWN armed it and the gamepad is
             // shown.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 pointerId = event.getPointerId(0);
                 this.handlePointerUp((int) event.getX(), (int) event.getY(), pointerId, gamepadShown);
                 if (gamepadShown && this.fadeoutArmed != 0) {
@@ -496,7 +494,7 @@ public class GamepadFragment extends Fragment {
                     }
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 for (int pointerIndex = 0; pointerIndex < event.getPointerCount(); ++pointerIndex) {
                     pointerId = event.getPointerId(pointerIndex);
                     int x = (int) event.getX(pointerIndex);
@@ -687,16 +685,16 @@ public class GamepadFragment extends Fragment {
                 }
                 break;
             // CANCEL and OUTSIDE send nothing and release nothing.
-            case 3:
-            case 4:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 actionIndex = event.getActionIndex();
                 pointerId = event.getPointerId(actionIndex);
                 this.handlePointerDown((int) event.getX(actionIndex), (int) event.getY(actionIndex), pointerId, gamepadShown);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 actionIndex = event.getActionIndex();
                 pointerId = event.getPointerId(actionIndex);
                 this.handlePointerUp((int) event.getX(actionIndex), (int) event.getY(actionIndex), pointerId, gamepadShown);
@@ -726,15 +724,13 @@ public class GamepadFragment extends Fragment {
      */
     private void updateArrowStates(int analogValue, boolean reset) {
         int direction = analogValue & 255;
-        String message;
         if (reset) {
             this.lastRightDirection = -1;
             this.lastLeftDirection = -1;
         } else {
             if ((analogValue & 512) != 0 && direction <= 7) {
                 if (direction == this.lastRightDirection) {
-                    message = "it is same as before R";
-                    AppLogger.debug(message);
+                    AppLogger.debug("it is same as before R");
                     return;
                 }
 
@@ -743,8 +739,7 @@ public class GamepadFragment extends Fragment {
 
             if ((analogValue & 256) != 0 && direction <= 7) {
                 if (direction == this.lastLeftDirection) {
-                    message = "it is same as before L";
-                    AppLogger.debug(message);
+                    AppLogger.debug("it is same as before L");
                     return;
                 }
 
@@ -755,7 +750,7 @@ public class GamepadFragment extends Fragment {
         int viewId;
         if ((analogValue & 512) != 0) {
             for (int arrowId : this.rightAreaArrowIds) {
-                ImageView arrow = (ImageView) this.gamepadLayout.findViewById(arrowId);
+                ImageView arrow = this.gamepadLayout.findViewById(arrowId);
                 if (arrow != null) {
                     arrow.setEnabled(true);
                 }
@@ -763,7 +758,7 @@ public class GamepadFragment extends Fragment {
         }
         if ((analogValue & 256) != 0) {
             for (int arrowId : this.leftAreaArrowIds) {
-                ImageView arrow = (ImageView) this.gamepadLayout.findViewById(arrowId);
+                ImageView arrow = this.gamepadLayout.findViewById(arrowId);
                 if (arrow != null) {
                     arrow.setEnabled(true);
                 }
@@ -774,7 +769,7 @@ public class GamepadFragment extends Fragment {
             switch (direction) {
                 case 0:
                     if ((analogValue & 512) != 0) {
-                        ((ImageView) this.gamepadLayout.findViewById(this.rightAreaArrowIds[0])).setEnabled(false);
+                        this.gamepadLayout.findViewById(this.rightAreaArrowIds[0]).setEnabled(false);
                     }
 
                     if ((analogValue & 256) == 0) {
@@ -785,7 +780,7 @@ public class GamepadFragment extends Fragment {
                     break;
                 case 1:
                     if ((analogValue & 512) != 0) {
-                        ((ImageView) this.gamepadLayout.findViewById(this.rightAreaArrowIds[1])).setEnabled(false);
+                        this.gamepadLayout.findViewById(this.rightAreaArrowIds[1]).setEnabled(false);
                     }
 
                     if ((analogValue & 256) == 0) {
@@ -796,7 +791,7 @@ public class GamepadFragment extends Fragment {
                     break;
                 case 2:
                     if ((analogValue & 512) != 0) {
-                        ((ImageView) this.gamepadLayout.findViewById(this.rightAreaArrowIds[2])).setEnabled(false);
+                        this.gamepadLayout.findViewById(this.rightAreaArrowIds[2]).setEnabled(false);
                     }
 
                     if ((analogValue & 256) == 0) {
@@ -807,7 +802,7 @@ public class GamepadFragment extends Fragment {
                     break;
                 case 3:
                     if ((analogValue & 512) != 0) {
-                        ((ImageView) this.gamepadLayout.findViewById(this.rightAreaArrowIds[3])).setEnabled(false);
+                        this.gamepadLayout.findViewById(this.rightAreaArrowIds[3]).setEnabled(false);
                     }
 
                     if ((analogValue & 256) == 0) {
@@ -818,7 +813,7 @@ public class GamepadFragment extends Fragment {
                     break;
                 case 4:
                     if ((analogValue & 512) != 0) {
-                        ((ImageView) this.gamepadLayout.findViewById(this.rightAreaArrowIds[4])).setEnabled(false);
+                        this.gamepadLayout.findViewById(this.rightAreaArrowIds[4]).setEnabled(false);
                     }
 
                     if ((analogValue & 256) == 0) {
@@ -829,7 +824,7 @@ public class GamepadFragment extends Fragment {
                     break;
                 case 5:
                     if ((analogValue & 512) != 0) {
-                        ((ImageView) this.gamepadLayout.findViewById(this.rightAreaArrowIds[5])).setEnabled(false);
+                        this.gamepadLayout.findViewById(this.rightAreaArrowIds[5]).setEnabled(false);
                     }
 
                     if ((analogValue & 256) == 0) {
@@ -840,7 +835,7 @@ public class GamepadFragment extends Fragment {
                     break;
                 case 6:
                     if ((analogValue & 512) != 0) {
-                        ((ImageView) this.gamepadLayout.findViewById(this.rightAreaArrowIds[6])).setEnabled(false);
+                        this.gamepadLayout.findViewById(this.rightAreaArrowIds[6]).setEnabled(false);
                     }
 
                     if ((analogValue & 256) == 0) {
@@ -851,7 +846,7 @@ public class GamepadFragment extends Fragment {
                     break;
                 case 7:
                     if ((analogValue & 512) != 0) {
-                        ((ImageView) this.gamepadLayout.findViewById(this.rightAreaArrowIds[7])).setEnabled(false);
+                        this.gamepadLayout.findViewById(this.rightAreaArrowIds[7]).setEnabled(false);
                     }
 
                     if ((analogValue & 256) == 0) {
@@ -864,7 +859,7 @@ public class GamepadFragment extends Fragment {
                     return;
             }
 
-            ((ImageView) this.gamepadLayout.findViewById(viewId)).setEnabled(false);
+            this.gamepadLayout.findViewById(viewId).setEnabled(false);
         }
     }
 
@@ -875,7 +870,7 @@ public class GamepadFragment extends Fragment {
      */
     private void updateDpadArrows(int direction, boolean reset) {
         for (int dpadViewId : this.dpadViewIds) {
-            ImageView arrow = (ImageView) this.gamepadLayout.findViewById(dpadViewId);
+            ImageView arrow = this.gamepadLayout.findViewById(dpadViewId);
             if (arrow != null && !arrow.isEnabled()) {
                 arrow.setEnabled(true);
             }
@@ -888,35 +883,35 @@ public class GamepadFragment extends Fragment {
                     viewId = this.dpadViewIds[0];
                     break;
                 case 4500:
-                    ((ImageView) this.gamepadLayout.findViewById(this.dpadViewIds[0])).setEnabled(false);
+                    this.gamepadLayout.findViewById(this.dpadViewIds[0]).setEnabled(false);
                     viewId = this.dpadViewIds[2];
                     break;
                 case 9000:
                     viewId = this.dpadViewIds[2];
                     break;
                 case 13500:
-                    ((ImageView) this.gamepadLayout.findViewById(this.dpadViewIds[2])).setEnabled(false);
+                    this.gamepadLayout.findViewById(this.dpadViewIds[2]).setEnabled(false);
                     viewId = this.dpadViewIds[1];
                     break;
                 case 18000:
                     viewId = this.dpadViewIds[1];
                     break;
                 case 22500:
-                    ((ImageView) this.gamepadLayout.findViewById(this.dpadViewIds[3])).setEnabled(false);
+                    this.gamepadLayout.findViewById(this.dpadViewIds[3]).setEnabled(false);
                     viewId = this.dpadViewIds[1];
                     break;
                 case 27000:
                     viewId = this.dpadViewIds[3];
                     break;
                 case 31500:
-                    ((ImageView) this.gamepadLayout.findViewById(this.dpadViewIds[3])).setEnabled(false);
+                    this.gamepadLayout.findViewById(this.dpadViewIds[3]).setEnabled(false);
                     viewId = this.dpadViewIds[0];
                     break;
                 default:
                     return;
             }
 
-            ((ImageView) this.gamepadLayout.findViewById(viewId)).setEnabled(false);
+            this.gamepadLayout.findViewById(viewId).setEnabled(false);
         }
     }
 
@@ -1470,7 +1465,7 @@ public class GamepadFragment extends Fragment {
             if (vibrationEnabled) {
                 // VibrationEffect exists from API 26, and older devices use the duration call. The
                 // two paths vibrate for different lengths, 30 ms and 300 ms.
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     vibrator.vibrate(30L);
                 } else {
                     VibrationEffect effect = VibrationEffect.createOneShot(300L, VibrationEffect.DEFAULT_AMPLITUDE);
@@ -1483,7 +1478,7 @@ public class GamepadFragment extends Fragment {
     private void setGameButtonEnabled(int index, boolean enabled)
     {
         int viewId = ViewBounds.getViewId(this.gameButtons[index]);
-        ImageView imageView = (ImageView)this.gamepadLayout.findViewById(viewId);
+        ImageView imageView = this.gamepadLayout.findViewById(viewId);
         if (imageView != null) {
             imageView.setEnabled(enabled);
         }
@@ -1513,7 +1508,7 @@ public class GamepadFragment extends Fragment {
     }
 
     public void updateLayout() {
-        ImageView view = (ImageView)this.gamepadLayout.findViewById(R.id.ghetubd_dpad_base);
+        ImageView view = this.gamepadLayout.findViewById(R.id.ghetubd_dpad_base);
         if (view != null) {
             int[] location = new int[2];
             // These are window coordinates. Touch coordinates given to handleTouchEvent must be in
@@ -1546,7 +1541,7 @@ public class GamepadFragment extends Fragment {
         if (this.analogAreaCount >= 1) {
             // Index 0 is gamepad_r_area and index 1 is gamepad_l_area, following
             // analogAreaResNames.
-            view = (ImageView)this.gamepadLayout.findViewById(this.analogAreaViewIds[0]);
+            view = this.gamepadLayout.findViewById(this.analogAreaViewIds[0]);
             if (view != null) {
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
@@ -1574,7 +1569,7 @@ public class GamepadFragment extends Fragment {
         // analogAreaCount equals analogAreaResNames.length, which is 2, so this block does not
         // run.
         if (this.analogAreaCount >= 3) {
-            view = (ImageView)this.gamepadLayout.findViewById(this.analogAreaViewIds[2]);
+            view = this.gamepadLayout.findViewById(this.analogAreaViewIds[2]);
             if (view != null) {
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
@@ -1596,7 +1591,7 @@ public class GamepadFragment extends Fragment {
         }
 
         if (this.analogAreaCount >= 2) {
-            view = (ImageView)this.gamepadLayout.findViewById(this.analogAreaViewIds[1]);
+            view = this.gamepadLayout.findViewById(this.analogAreaViewIds[1]);
             int[] location = new int[2];
             if (view != null) {
                 view.getLocationInWindow(location);

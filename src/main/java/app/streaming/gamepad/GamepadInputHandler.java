@@ -19,7 +19,7 @@ public class GamepadInputHandler {
      * Maps input device ID to GamepadDevice; DeviceMonitorThread removes entries from the same
      * map.
      */
-    SparseArray devices;
+    SparseArray<GamepadDevice> devices;
     private StreamingModeActivity activity;
     private DeviceMonitorThread monitor;
     private boolean enabled;
@@ -29,7 +29,7 @@ public class GamepadInputHandler {
         this.enabled = false;
 
         this.activity = activity;
-        this.devices = new SparseArray();
+        this.devices = new SparseArray<>();
 
         // 監視スレッドは未起動
         this.monitor = null;
@@ -46,7 +46,7 @@ public class GamepadInputHandler {
             return null;
         }
 
-        GamepadDevice device = (GamepadDevice)devices.get(deviceId);
+        GamepadDevice device = devices.get(deviceId);
 
         if (device == null) {
 
@@ -61,7 +61,7 @@ public class GamepadInputHandler {
             // device holds, e.g. the third registered device gets 3.
             int playerIndex = 1;
             for (int i = 0; i < devices.size(); i++) {
-                if (((GamepadDevice) devices.valueAt(i)).getPlayerIndex() == playerIndex) {
+                if (devices.valueAt(i).getPlayerIndex() == playerIndex) {
                     playerIndex++;
                     i = -1;
                 }
@@ -117,8 +117,8 @@ public class GamepadInputHandler {
 
     public boolean onMotionEvent(final MotionEvent event) {
         final int targetMask = InputDevice.SOURCE_CLASS_JOYSTICK;
-        // Only joystick MOVE events (action 2) are handled; anything else is left to the caller.
-        if (((event.getSource() & targetMask) != targetMask) || (event.getAction() != 2)) {  // MOVE
+        // Only joystick MOVE events are handled; anything else is left to the caller.
+        if (((event.getSource() & targetMask) != targetMask) || (event.getAction() != MotionEvent.ACTION_MOVE)) {
             return false;
         }
         final GamepadDevice device = getOrCreateDevice(event);

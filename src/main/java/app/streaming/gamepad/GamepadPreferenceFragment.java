@@ -46,7 +46,7 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
         Log.d("PAD ", "03 gamepadmode " + gamepadMode);
         if (gamepadMode == 0) {
             for (final String key : keys) {
-                final CheckBoxPreference cbp = (CheckBoxPreference)findPreference(key);
+                final CheckBoxPreference cbp = findPreference(key);
                 if (cbp != null) {
                     if (enable) {
                         cbp.setLayoutResource(R.layout.preference_checkbox_enabled);
@@ -57,7 +57,7 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
             }
         } else {
             for (final String key : newkeys) {
-                final CheckBoxPreference cbp = (CheckBoxPreference)findPreference(key);
+                final CheckBoxPreference cbp = findPreference(key);
                 if (cbp != null) {
                     if (enable) {
                         cbp.setLayoutResource(R.layout.preference_checkbox_enabled);
@@ -66,8 +66,6 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
                     }
                 }
             }
-
-            final CheckBoxPreference ucbp = (CheckBoxPreference)findPreference("streaming_gamepad_mode_checkbox_key");
         }
     }
 
@@ -87,7 +85,7 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
         userId = rootKey;
 
         // ゲームパッドモード 有効無効設定
-        CheckBoxPreference cbp = (CheckBoxPreference)findPreference("streaming_gamepad_mode_checkbox_key");
+        CheckBoxPreference cbp = findPreference("streaming_gamepad_mode_checkbox_key");
         if (cbp != null) {
             // Only mode 1 alters the gamepad mode checkbox; other modes leave it as the XML
             // defines it.
@@ -98,7 +96,7 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
         }
 
         // ゲームパッド有無による画面の切り替え対応
-        cbp = (CheckBoxPreference)findPreference("streaming_gamepad_show_checkbox_key");
+        cbp = findPreference("streaming_gamepad_show_checkbox_key");
         // Used without a null check, so the XML must define this checkbox; its changes drive
         // updateVibrationPrefs.
         cbp.setOnPreferenceChangeListener(new GamepadPreferenceListener(this, 0));
@@ -144,8 +142,8 @@ public class GamepadPreferenceFragment extends PreferenceFragmentCompat {
      */
     public GamepadPreferenceFragment newInstance(final String rootKey, final int mode) {
         final GamepadPreferenceFragment fragment = new GamepadPreferenceFragment();
-        this.gamepadMode = mode;
-        Log.d("PAD ", "02 gamepadmode " + this.gamepadMode);
+        gamepadMode = mode;
+        Log.d("PAD ", "02 gamepadmode " + gamepadMode);
         final Bundle args = new Bundle();
         args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", rootKey);
         fragment.setArguments(args);

@@ -1,6 +1,5 @@
 package app.streaming.gamepad;
 
-import android.os.Message;
 
 import logging.AppLogger;
 
@@ -15,7 +14,6 @@ class MenuFadeoutThread extends Thread {
 
     MenuFadeoutThread(GamepadFragment fragment) {
         super();
-        System.currentTimeMillis();
         this.halted = false;
         this.timeoutSent = false;
         this.host = fragment;
@@ -47,8 +45,7 @@ class MenuFadeoutThread extends Thread {
                 // Set first so message 20 is sent once per timer period, until restart() clears
                 // it.
                 this.timeoutSent = true;
-                Message originalMsg = this.host.handler.obtainMessage(20);
-                this.host.handler.sendMessage(originalMsg);
+                this.host.handler.sendMessage(this.host.handler.obtainMessage(20));
             }
 
             try {

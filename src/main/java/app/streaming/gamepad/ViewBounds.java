@@ -25,7 +25,7 @@ class ViewBounds {
      * Call after layout; a missing view leaves the earlier bounds unchanged.
      */
     static void updateBounds(final ViewBounds vb) {
-        final ImageView v = (ImageView) vb.owner.gamepadLayout.findViewById(vb.viewId);
+        final ImageView v = vb.owner.gamepadLayout.findViewById(vb.viewId);
         if (v != null) {
             final int[] coordinate = new int[2];
             v.getLocationInWindow(coordinate);
