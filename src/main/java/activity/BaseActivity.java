@@ -93,8 +93,7 @@ public class BaseActivity extends FragmentActivity {
     public void applyImmersiveMode(){
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // The task variant depends on the API level
-        Runnable myRunnable = Build.VERSION.SDK_INT < 30 ? new ActivityTask(this, 2) : new ActivityTask(this, 3);
-        mainHandler.post(myRunnable);
+        mainHandler.post(Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? new ActivityTask(this, 2) : new ActivityTask(this, 3));
     }
     protected void showDialog() {
         if (resumed) {
@@ -110,7 +109,6 @@ public class BaseActivity extends FragmentActivity {
 
         resumed = true;
         super.onCreate(savedInstanceState);
-        final Handler milkCocoaHandler = new Handler(Looper.myLooper());
     }
     @Override
     protected void onPause() {

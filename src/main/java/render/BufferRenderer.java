@@ -60,7 +60,6 @@ class BufferRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
     public void onDrawFrame(GL10 gl) {
         // Locks on this, like onFrameAvailable, so the two never run at the same time.
         synchronized (this) {
-            long now = System.nanoTime() / 1000000;
             GLES20.glClear(GL10.GL_COLOR_BUFFER_BIT);
             GLES20.glFlush();
             if (surfaceTexture == null) return;

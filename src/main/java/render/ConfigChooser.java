@@ -30,9 +30,8 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
         // Get the number of minimally matching EGL configurations
         int[] configNum = new int[1];
 
-        int[] config = configAttribs;
         // A null config array makes this call only count the matches into configNum.
-        egl.eglChooseConfig(display, config, null, 0, configNum);
+        egl.eglChooseConfig(display, configAttribs, null, 0, configNum);
 
         int configSize = configNum[0];
         // Throws when nothing matches. When matches exist but none is 8888, the method returns
@@ -43,7 +42,7 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
         // Allocate then read the array of minimally matching EGL configs
         EGLConfig[] configs = new EGLConfig[configSize];
-        egl.eglChooseConfig(display, config, configs, configSize, configNum);
+        egl.eglChooseConfig(display, configAttribs, configs, configSize, configNum);
 
         // Find a config that matches all requirements
         for (int i = 0; i < configSize; ++i) {

@@ -2,7 +2,6 @@ package render;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
 import logging.AppLogger;
@@ -47,11 +46,9 @@ public class NativeBufferView extends GLSurfaceView {
 
     }
     public NativeBufferView(Context context) {
-        super(context, (AttributeSet)null);
+        super(context, null);
         AppLogger.debug("gcclient", "Enter init of GCClientNativeBufferView");
         // ES 2.0 context for the GLES20 calls. It must be set before setRenderer.
-        setEGLContextClientVersion(2);
-        AppLogger.debug("gcclient", "Enter init of GCClientNativeBufferView");
         setEGLContextClientVersion(2);
     }
 }

@@ -30,7 +30,6 @@ class NativeRenderer implements GLSurfaceView.Renderer {
     public synchronized void onDrawFrame(GL10 gl) {
         if (view == null) return;
 
-        long now = System.nanoTime()/1000000l;
         // drawing brackets the frame so stopRenderer() can wait for it to finish before detaching.
         drawing = true;
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

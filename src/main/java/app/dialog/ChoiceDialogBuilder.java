@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 
 public class ChoiceDialogBuilder {
     private int iconId;
@@ -47,7 +46,6 @@ public class ChoiceDialogBuilder {
             dialog.setCallback(callback);
 
         Bundle args = new Bundle();
-        String text = null;
         if (iconId != -1) {
             args.putInt("icon", iconId);
         }
@@ -60,15 +58,7 @@ public class ChoiceDialogBuilder {
         }
         if (positiveTextId != -1) {
             args.putInt("positive_text_id", positiveTextId);
-        } else if (!TextUtils.isEmpty(text)) {
-            args.putString("positive_text", text);
         }
-        String negativeText = null;
-        if (!TextUtils.isEmpty(negativeText))
-            args.putString("negative_text", negativeText);
-        String neutralText = null;
-        if (!TextUtils.isEmpty(neutralText))
-            args.putString("neutral_text", neutralText);
 
         dialog.setCancelable(true);
         dialog.setArguments(args);

@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import jp.ralrerio.app.R;
-import jp.ralrerio.app.SharedApplication;
 
 import logging.AppLogger;
 
@@ -25,7 +24,6 @@ public class MessageDialogFragment extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.dialog_message, null);
         TextView textView = dialogView.findViewById(R.id.text_message);
         if (getArguments() != null) {
-            int flag = SharedApplication.DEFAULT_FLAG;
             textView.setText(getString(getArguments().getInt("message")));
             textView.setVisibility(View.VISIBLE);
         } else {

@@ -93,7 +93,7 @@ public class LaunchRequestThread extends Thread {
         if (responseBody != null) {
             // Strip a leading byte order mark.
             if (responseBody.length() > 0) {
-                String byte0 = Integer.toHexString((int) responseBody.charAt(0));
+                String byte0 = Integer.toHexString(responseBody.charAt(0));
                 if (byte0.equals("feff")) {
                     responseBody = responseBody.substring(1);
                 }
@@ -157,7 +157,7 @@ public class LaunchRequestThread extends Thread {
                 } catch (Exception e) {
                     AppLogger.debug("XmlPullParserSample", "Error");
                 }
-                if (!(accessToken == null)) {
+                if (accessToken != null) {
                     isSuccess = true;
                 } else {
                     isSuccess = false;

@@ -1,7 +1,6 @@
 package app.pairing;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import jp.ralrerio.pairing.PairingDialogFragment;
 
@@ -46,7 +45,6 @@ public class PairingDialogBuilder {
             dialog.setListener(listener);
 
         Bundle args = new Bundle();
-        String text = null;
         // Put the message info into args.
         if(messageId != -1){
             args.putInt("message_id", messageId);
@@ -54,20 +52,11 @@ public class PairingDialogBuilder {
         if(positiveTextId != -1){
             args.putInt("positive_text_id", positiveTextId);
         }
-        else if(!TextUtils.isEmpty(text)){
-            args.putString("positive_text", text);
-        }
         if(negativeTextId != -1){
             args.putInt("negative_text_id", negativeTextId);
         }
-        else if(!TextUtils.isEmpty(text)){
-            args.putString("negative_text", text);
-        }
         if(neutralTextId != -1){
             args.putInt("neutral_text_id", neutralTextId);
-        }
-        else if(!TextUtils.isEmpty(text)){
-            args.putString("neutral_text", text);
         }
 
         dialog.setCancelable(true);

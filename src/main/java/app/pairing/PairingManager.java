@@ -171,8 +171,7 @@ public class PairingManager {
     public String buildConnectUrl() {
         serverIndex = PairPrefs.getInstance().getServer();
         accessToken = PairPrefs.getInstance().getAccessToken();
-        String connectionUrl = System.getProperty("gcclient.server", serverHosts[serverIndex]) + String.format("/launchportal/virtualGamepad/VirtualGamepadConnect.php?accessToken=%s", accessToken);
-        return connectionUrl;
+        return System.getProperty("gcclient.server", serverHosts[serverIndex]) + String.format("/launchportal/virtualGamepad/VirtualGamepadConnect.php?accessToken=%s", accessToken);
     }
 
     public int getStatus() {

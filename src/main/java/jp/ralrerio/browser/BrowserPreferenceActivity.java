@@ -101,7 +101,7 @@ public class BrowserPreferenceActivity extends AppCompatActivity implements View
         }
 
 
-        Button backBtn = (Button)findViewById(R.id.browser_set_back_btn);
+        Button backBtn = findViewById(R.id.browser_set_back_btn);
         // タイトル
         backBtn.setText(R.string.browser_nav_back_label);
         // 背景色

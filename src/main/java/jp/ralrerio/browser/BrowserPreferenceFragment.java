@@ -36,7 +36,7 @@ public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
         userInfo = rootKey;
 
         // キャンペーン関連
-        PreferenceCategory category = (PreferenceCategory) findPreference("browser_preference_category");
+        PreferenceCategory category = findPreference("browser_preference_category");
         Preference campainPref = findPreference("browser_preference_campain");
         SpannableString str =new SpannableString("★☆キャンペーンの応募はこちら☆★");
         // 文字色変更

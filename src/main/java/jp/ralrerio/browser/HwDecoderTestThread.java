@@ -23,7 +23,7 @@ public class HwDecoderTestThread extends Thread
         super();
         activity_ = activity;	//親アクティビティ
         browser_ = thisActivity; //このアクティビティ
-        setName(new String("HWDecoderTestThread"));
+        setName("HWDecoderTestThread");
     }
 
     /**

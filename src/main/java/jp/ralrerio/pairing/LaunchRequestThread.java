@@ -195,8 +195,7 @@ public class LaunchRequestThread extends Thread
                     }
                     case XmlPullParser.START_TAG:
                     {
-                        String result = "Start tag " + parser.getName();
-                        AppLogger.debug("XmlPullParserSample", result);
+                        AppLogger.debug("XmlPullParserSample", "Start tag " + parser.getName());
 
                         name = parser.getName();
 
@@ -259,8 +258,7 @@ public class LaunchRequestThread extends Thread
                     }
                     case XmlPullParser.TEXT:
                     {
-                        String content = "Text " + parser.getText();
-                        AppLogger.debug("XmlPullParserSample", content);
+                        AppLogger.debug("XmlPullParserSample", "Text " + parser.getText());
 
                         // Each slot resets flag after one use, so only the first text node after
                         // the tag is taken.
@@ -334,8 +332,7 @@ public class LaunchRequestThread extends Thread
 
                     case XmlPullParser.END_TAG:
                     {
-                        String result = "End tag " + parser.getName();
-                        AppLogger.debug("XmlPullParserSample", result);
+                        AppLogger.debug("XmlPullParserSample", "End tag " + parser.getName());
                         break;
                     }
                     case XmlPullParser.END_DOCUMENT:

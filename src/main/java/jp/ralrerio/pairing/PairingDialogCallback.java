@@ -1,5 +1,6 @@
 package jp.ralrerio.pairing;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.pairing.PairingCallback;
@@ -48,9 +49,7 @@ class PairingDialogCallback implements PairingCallback
         switch (mode)
         {
         case 0:
-            // -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
-            // BUTTON_NEUTRAL.
-            if (id == -1)
+            if (id == DialogInterface.BUTTON_POSITIVE)
             {
                 // This value becomes the host passed to PairingThread, so LaunchRequestThread
                 // requests this URL.
@@ -58,14 +57,14 @@ class PairingDialogCallback implements PairingCallback
                 AppLogger.log(connectUrl);
                 // SessionStartRunnable saves the chosen server into these "PREACCESS" preferences.
                 PairingThread thread = new PairingThread(((pairingActivity) target).self, ((pairingActivity) target).getSharedPreferences("PREACCESS", 0),
-                        connectUrl, pairingActivity.userId, Boolean.valueOf(pairingActivity.purchase), pairingActivity.playtime);
+                        connectUrl, pairingActivity.userId, pairingActivity.purchase, pairingActivity.playtime);
                 thread.start();
             }
-            else if (id == -3)
+            else if (id == DialogInterface.BUTTON_NEUTRAL)
             {
                 ((pairingActivity) target).finish();
             }
-            else if (id == -2)
+            else if (id == DialogInterface.BUTTON_NEGATIVE)
             {
                 // キャンセル確認ダイアログを表示
                 pairingActivity activity = (pairingActivity) target;
@@ -81,7 +80,7 @@ class PairingDialogCallback implements PairingCallback
             break;
         
         case 1:
-            if (id == -1)
+            if (id == DialogInterface.BUTTON_POSITIVE)
             {
                 ((pairingActivity) target).dismissProgress();
                 // The progress dialog is closed and the stored pairing is reset, but the activity
@@ -89,7 +88,7 @@ class PairingDialogCallback implements PairingCallback
                 PairPrefs.getInstance().clearAccessToken();
                 PairPrefs.getInstance().setServer(-1);
             }
-            else if (id == -2)
+            else if (id == DialogInterface.BUTTON_NEGATIVE)
             {
                 ((pairingActivity) target).finish();
             }

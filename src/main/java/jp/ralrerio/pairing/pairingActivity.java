@@ -84,18 +84,18 @@ public class pairingActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pairing);
         // Initialize InputMethodManager
-        inputMethodManager = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        inputField = (EditText) findViewById(R.id.pairing_code_input);
+        inputField = findViewById(R.id.pairing_code_input);
         inputMethodManager.showSoftInput(inputField, 0);
 
         // [ボタン]登録
-        Button loginButton = (Button) findViewById(R.id.login_button);
+        Button loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(new ActivityClickListener(this, 0));
 
         // The cancel button may be absent from the layout; listener type 0 is login and 1 is
         // cancel.
-        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(new ActivityClickListener(this, 1));
         }
@@ -162,7 +162,6 @@ public class pairingActivity extends FragmentActivity {
     public void showProgress() {
         // Only one progress dialog exists at a time; a call while one is showing does nothing.
         if (progressDialog == null) {
-            progressDialog = new MessageDialogFragment();
             progressDialog = MessageDialogFragment.newInstance(R.string.pairing_label_text);
             progressDialog.show(getSupportFragmentManager(), "dialog");
         }

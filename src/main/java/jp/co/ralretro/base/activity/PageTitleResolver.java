@@ -21,7 +21,7 @@ class PageTitleResolver {
   /**
    * URL prefix to title, loaded on the first lookup and kept for the life of the process.
    */
-  private static Map pageTitles;
+  private static Map<String, String> pageTitles;
   
   /**
    * Returns the title of the first prefix that url starts with, or null; url must not be null.
@@ -31,7 +31,7 @@ class PageTitleResolver {
     String pageTitle = null;
     
     if(pageTitles == null) {
-    	Map pageTitles = new HashMap();
+    	Map<String, String> pageTitles = new HashMap<>();
       
       AssetManager assetManager =
         SharedApplication.getInstance().getResources().getAssets();
@@ -73,14 +73,14 @@ class PageTitleResolver {
       PageTitleResolver.pageTitles = pageTitles;
     }
     
-    Iterator iter = PageTitleResolver.pageTitles.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iter = PageTitleResolver.pageTitles.entrySet().iterator();
     
     while (iter.hasNext()){
-      Map.Entry entry = (Map.Entry)iter.next();
-      String _url = (String)entry.getKey();
+      Map.Entry<String, String> entry = iter.next();
+      String prefix = entry.getKey();
       
-      if (url.startsWith(_url)) {
-        pageTitle  = (String)entry.getValue();
+      if (url.startsWith(prefix)) {
+        pageTitle  = entry.getValue();
         break;
       }
     }

@@ -371,11 +371,10 @@ public class StreamingModeActivity extends BaseActivity implements
 			Pattern pattern = Pattern.compile("GAMESTART:([-|\\d]+);");
 			Matcher matcher = pattern.matcher(message);
 			if (matcher.find()) {
-				Integer res = Integer.parseInt(matcher.group(1));
+				int res = Integer.parseInt(matcher.group(1));
 				if(res != 1){
-					int error = res;
 					Bundle bundle = new Bundle();
-					bundle.putInt(MESSAGE_ERROR, error);
+					bundle.putInt(MESSAGE_ERROR, res);
 					Message msg2 = mHandler.obtainMessage(MESSAGE_TYPE_FAIL_START);
 					msg2.setData(bundle);
 					mHandler.sendMessage(msg2);
@@ -501,8 +500,7 @@ public class StreamingModeActivity extends BaseActivity implements
 				.getDefaultSharedPreferences(getApplicationContext())
 				.getBoolean("streaming_gamepad_mode_checkbox_key", true);
 		
-		boolean useGamepadMode = systemMode;
-		GamepadFragment uiControl = (useGamepadMode ? mStreamingUiControl 
+		GamepadFragment uiControl = (systemMode ? mStreamingUiControl 
 				: mStreamingUiControlSub);
 		// Runs before the sessionActive check, so even ignored taps reset the fade-out.
 		uiControl.cancelFadeout();
@@ -636,7 +634,7 @@ public class StreamingModeActivity extends BaseActivity implements
 		// ボタンの表示状態が切り替わったかどうかを判定
 		gamepadShowEnabled = sharedPrefes.getBoolean("streaming_gamepad_show_checkbox_key", true);
 
-		RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.hidden_button_boarder);
+		RelativeLayout parentLayout = findViewById(R.id.hidden_button_boarder);
 		if (parentLayout != null) {
 			if (gamepadShowEnabled) {
 				parentLayout.setEnabled(true);
@@ -963,8 +961,7 @@ public class StreamingModeActivity extends BaseActivity implements
 		}
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			AppLogger.debug("KeyCode", "KeyCode:6=" + event.getKeyCode());
-			// 6 は KEYCODE_ENDCALL
-			if (6 == event.getKeyCode()) {
+			if (KeyEvent.KEYCODE_ENDCALL == event.getKeyCode()) {
 				stopSession();
 			}
 		}
@@ -1055,9 +1052,9 @@ public class StreamingModeActivity extends BaseActivity implements
 			clientSubView.startRenderer();
 		uiNeedsRefresh = true;
 
-		final Button menuButton = (Button) findViewById(R.id.menu_button);
+		final Button menuButton = findViewById(R.id.menu_button);
 		menuButton.setOnClickListener(this);
-		final Button settingsButton = (Button) findViewById(R.id.settings_button);
+		final Button settingsButton = findViewById(R.id.settings_button);
 		settingsButton.setOnClickListener(this);
 		// Listeners are attached before the buttons are hidden, so they react once shown
 		// again.

@@ -83,7 +83,6 @@ class StreamingModeHandler extends Handler {
         	GCGamePad.sendInput(131, values[1]);
         	break;
         case 7:
-        	String[][] proDictionary = new String [50][2];
         	StreamingModeActivity.mStreamingModeActivity.uiNeedsRefresh = true;
         	msg.getData().getIntArray("sendValue");
         	break;

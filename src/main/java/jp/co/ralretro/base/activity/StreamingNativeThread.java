@@ -13,7 +13,7 @@ public class StreamingNativeThread extends Thread {
 	
 	public StreamingNativeThread(StreamingModeActivity activity) {
 		this.activity = activity;
-		this.setName(new String("StreamingModeNativeThread"));
+		this.setName("StreamingModeNativeThread");
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ public class StreamingNativeThread extends Thread {
 		if (activity.clientSubView != null) {
 			// Polls every 100 ms with no time limit and ignores interrupts, so the thread waits
 			// until the view reports ready.
-			while(activity.clientSubView.isRendererReady() != true) {
+			while(!activity.clientSubView.isRendererReady()) {
 				try {
 					sleep(100);
 				} catch (InterruptedException e) {}

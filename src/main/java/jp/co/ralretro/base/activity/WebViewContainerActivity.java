@@ -146,9 +146,9 @@ public class WebViewContainerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The WebView is handed with its root layout to ViewUtil.cleanupWebView, then the field is
-        // cleared so this activity keeps no reference to it.
-        final ViewGroup rootLayout = (ViewGroup) findViewById(R.id.root_layout);
+        // The WebView is taken out of its root layout and destroyed, then the field is cleared so
+        // this activity keeps no reference to it.
+        final ViewGroup rootLayout = findViewById(R.id.root_layout);
         rootLayout.removeView(webView);
         webView.destroy();
 
@@ -167,14 +167,14 @@ public class WebViewContainerActivity extends BaseActivity {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.title_bar_label_text);
+        titleView = findViewById(R.id.title_bar_label_text);
         titleView.setText(R.string.web_view_default_title_label);
 
-        final Button backButton = (Button) findViewById(R.id.title_bar_left_button);
+        final Button backButton = findViewById(R.id.title_bar_left_button);
         backButton.setText(R.string.general_back);
         backButton.setOnClickListener(new WebViewClickListener(this));
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new TitledWebViewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setVerticalScrollbarOverlay(true);
