@@ -296,7 +296,7 @@ public class WebViewContainerActivity extends BaseActivity {
         }else{
             if(backActivity.equals(StreamingModePreferenceActivity.class) || backActivity.equals(StreamingModeInputOnlyPreferenceActivity.class)){
                 String[] broadcastNames = new String[] {
-                        "jp.co.zaldarix.game.lastremnant.stopStreamingSession",
+                        StreamingModeActivity.STOP_SESSION_BROADCAST_NAME,
                 };
 
                 // Each name in the array is sent as a broadcast intent with no extras.
